@@ -1,0 +1,11 @@
+package com.galsalix.app.ui.admin
+
+import com.galsalix.app.data.model.Boutique
+
+// Maps a list index to the content type of the shop at that position.
+class BoutiqueItemContentType(val contentType: (Boutique) -> Any?, val items: List<Boutique>) : (Int) -> Any? {
+    /**
+     * An index outside items throws IndexOutOfBoundsException.
+     */
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}

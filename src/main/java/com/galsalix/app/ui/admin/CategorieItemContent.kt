@@ -1,0 +1,11 @@
+package com.galsalix.app.ui.admin
+
+import androidx.compose.runtime.Composable
+import com.galsalix.app.data.model.Categorie
+import com.galsalix.app.ui.components.CarteBlanche
+
+/**
+ * Wraps CategorieCarte in a CarteBlanche, passing the item and view model unchanged.
+ */
+@Composable
+private fun CategorieItemContent(it: Categorie, vm: AdminViewModel) = CarteBlanche { CategorieCarte(it, vm) }

@@ -1,0 +1,11 @@
+package com.galsalix.app.ui.admin
+
+import com.galsalix.app.data.model.Produit
+
+// Maps a list index to the key of the product at that position.
+class ProduitItemKey(val key: (Produit) -> Any, val items: List<Produit>) : (Int) -> Any {
+    /**
+     * An index outside items throws IndexOutOfBoundsException.
+     */
+    override fun invoke(index: Int): Any = key(items[index])
+}

@@ -1,0 +1,10 @@
+package com.galsalix.app.ui.admin
+
+/**
+ * Returns null for any input, so it never supplies a distinct key.
+ */
+object UtilisateursNullKey : (Any) -> Any? {
+    override fun invoke(p1: Any): Any? {
+        return null
+    }
+}

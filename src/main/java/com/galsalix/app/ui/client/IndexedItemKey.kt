@@ -1,0 +1,12 @@
+package com.galsalix.app.ui.client
+
+internal class IndexedItemKey(
+    private val key: (Int, Any) -> Any,
+    private val items: List<Any>
+) : (Int) -> Any {
+    /**
+     * The key depends on both position and element, so items must hold every index the list
+     * requests.
+     */
+    override operator fun invoke(index: Int): Any = key(index, items[index])
+}

@@ -1,0 +1,19 @@
+package com.galsalix.app.ui.client
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.IconButton
+import androidx.compose.runtime.Composable
+
+internal class MesCommandesScreenLambda21(
+    private val vm: ClientViewModel,
+) : @Composable (RowScope) -> Unit {
+    @Composable
+    override fun invoke(p1: RowScope) {
+        // The RowScope receiver is not used. Tapping the icon reloads the orders through the view
+        // model.
+        IconButton(
+            onClick = { vm.chargerMesCommandes() },
+            content = ComposableSingletonsMesCommandesScreenKt.lambda2,
+        )
+    }
+}

@@ -1,0 +1,11 @@
+package com.galsalix.app.ui.livraison
+
+import com.galsalix.app.data.model.Commande
+
+// Default content type for list items: always null.
+internal object ItemsNoKey : (Commande) -> Void? {
+    /**
+     * Returning null puts every order in one shared content type.
+     */
+    override fun invoke(item: Commande): Void? = null
+}

@@ -1,0 +1,119 @@
+package com.galsalix.app.ui.vendeur
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Button
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.dp
+
+import com.galsalix.app.core.formatPrix
+import com.galsalix.app.data.model.Produit
+import com.galsalix.app.data.model.StatutProduit
+import com.galsalix.app.ui.client.ProduitVisuel
+import com.galsalix.app.ui.components.BadgeStatut
+import com.galsalix.app.ui.components.CarteBlanche
+import com.galsalix.app.ui.components.couleur
+import com.galsalix.app.ui.components.libelle
+import com.galsalix.app.ui.theme.bleuFonce
+import com.galsalix.app.ui.theme.rougeRDC
+
+/**
+ * items must be the same list the lazy list counts, otherwise items[i] throws for indices beyond
+ * its size.
+ */
+class ProduitsItemContent(
+  private val items: List<Produit>,
+  private val onEditer: (Produit) -> Unit,
+  private val vm: VendeurViewModel
+): @Composable (LazyItemScope, Int) -> Unit {
+  @Composable
+  override fun invoke(
+    lazyItemScope: LazyItemScope,
+    i: Int
+  ) {
+    val p = items[i]
+    CarteBlanche {
+      Row(
+        modifier = Modifier,
+        horizontalArrangement = Arrangement.Start,
+        verticalAlignment = Alignment.CenterVertically
+      ) {
+        val modifier = Modifier.size(72.dp)
+        // Clipping after sizing crops the 72dp square visual to 12dp rounded corners.
+        val visuelModifier = modifier.clip(RoundedCornerShape(12.dp))
+        ProduitVisuel(p, visuelModifier)
+        Spacer(modifier = Modifier.width(12.dp))
+        // Weight 1 lets the text take the width left between the visual and the badge, keeping the
+        // badge at the row end.
+        Column(
+          modifier = Modifier.weight(1F),
+          verticalArrangement = Arrangement.Top,
+          horizontalAlignment = Alignment.Start
+        ) {
+          Text(p.nom, fontWeight = FontWeight.SemiBold, maxLines = 2, overflow = TextOverflow.Ellipsis)
+          Text(formatPrix(p.prix, p.devise), fontWeight = FontWeight.ExtraBold, color = bleuFonce)
+          val style = MaterialTheme.typography.bodySmall
+          // Low stock (3 or fewer) is shown in red
+          val couleurStock = if(p.quantiteDisponible <= 3) rougeRDC else MaterialTheme.colorScheme.onSurfaceVariant
+          Text("Stock : ${p.quantiteDisponible}", style = style, color = couleurStock)
+        }
+        BadgeStatut(p.statut.libelle(), p.statut.couleur())
+      }
+      Row(
+        modifier = Modifier,
+        horizontalArrangement = Arrangement.spacedBy(8.dp),
+        verticalAlignment = Alignment.Top
+      ) {
+        // Keyed on onEditer and p, so the click action is rebuilt only when the callback or the
+        // product changes.
+        val onEditerClick: () -> Unit = remember(onEditer, p) { ProduitEditerAction(onEditer, p) }
+        // Both buttons use weight 1, so they split the row width equally, 8dp apart.
+        val editerModifier = Modifier.weight(1F)
+        OutlinedButton(
+          onClick = onEditerClick,
+          modifier = editerModifier,
+          content = ComposableSingletonsVendeurProduitsKt.lambda3
+        )
+        // INACTIF and REFUSE get a filled Button bound to ProduitActionInactif; every other status
+        // gets a TextButton bound to ProduitActionActif.
+        when(p.statut) {
+          StatutProduit.INACTIF, StatutProduit.REFUSE -> {
+            // Keyed on vm and p, like the edit action.
+            val onInactifClick: () -> Unit = remember(vm, p) { ProduitActionInactif(vm, p) }
+            val inactifModifier = Modifier.weight(1f)
+            Button(
+              onClick = onInactifClick,
+              modifier = inactifModifier,
+              content = ComposableSingletonsVendeurProduitsKt.lambda4
+            )
+          }
+          else -> {
+            val onActifClick: () -> Unit = remember(vm, p) { ProduitActionActif(vm, p) }
+            val actifModifier = Modifier.weight(1f)
+            TextButton(
+              onClick = onActifClick,
+              modifier = actifModifier,
+              content = ComposableSingletonsVendeurProduitsKt.lambda5
+            )
+          }
+        }
+      }
+    }
+  }
+}
