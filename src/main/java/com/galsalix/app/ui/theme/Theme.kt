@@ -3,6 +3,7 @@ package com.galsalix.app.ui.theme
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Shapes
+import androidx.compose.material3.Typography
 import androidx.compose.material3.lightColorScheme
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
@@ -49,6 +50,9 @@ private val AppShapes = Shapes(
     medium = RoundedCornerShape(14.dp),
     large = RoundedCornerShape(20.dp)
 )
+
+/** Material 3's default type scale. */
+private val appTypography = Typography()
 
 @Composable
 fun GalsaLixTheme(content: @Composable () -> Unit) {
