@@ -22,7 +22,7 @@ import com.galsalix.app.ui.components.EtatNotifs
 import com.galsalix.app.ui.components.NotificationsSysteme
 import com.galsalix.app.ui.components.NotificationsViewModel
 import com.galsalix.app.ui.components.VerificationMiseAJour
-import com.galsalix.app.ui.components.localNotifs
+import com.galsalix.app.ui.components.LocalNotifs
 
 /**
  * Routeur de l'application, branché sur AuthViewModel.
@@ -36,7 +36,7 @@ fun AppNavHost() {
     fun go(role: Role) {
         // popUpTo(0) inclusive empties the whole back stack, so Back from a role's home cannot
         // return to splash or login.
-        nav.navigate(homeRoute(role)) { popUpTo(0) { inclusive = true } }
+        nav.navigate(role.homeRoute()) { popUpTo(0) { inclusive = true } }
     }
     fun doLogout() {
         authVm.logout()
@@ -58,29 +58,29 @@ fun AppNavHost() {
     // Module notifications.
     NotificationsSysteme(vm = notifVm)
     // Vérification de mise à jour.
-    VerificationMiseAJour(role = if (showGlobalNav) "connecte" else null)
+    VerificationMiseAJour(declencheur = if (showGlobalNav) "connecte" else null)
 
     val nbNonLues = notifs.count { !it.lu }
     CompositionLocalProvider(
-        localNotifs provides EtatNotifs(
-            nombreNonLues = nbNonLues,
-            ouvrirNotifications = { nav.navigate("notifications") },
+        LocalNotifs provides EtatNotifs(
+            nonLues = nbNonLues,
+            ouvrir = { nav.navigate("notifications") },
         )
     ) {
     NavHost(navController = nav, startDestination = "splash") {
 
         composable("notifications") {
-            notificationsScreen(notifVm, nav)
+            NotificationsDestination(notifVm, nav)(this, it)
         }
 
         composable("splash") {
-            splashScreen(authVm, nav) { role -> go(role) }
+            ProgressDestination(authVm, nav) { role -> go(role) }(this, it)
         }
 
         // ----- Auth -----
-        composable("login") { loginScreen(authVm, { go(it) }, nav) }
-        composable("register") { registerScreen(authVm, { go(it) }, nav) }
-        composable("forgot") { forgotScreen(authVm, nav) }
+        composable("login") { LoginDestination(authVm, { go(it) }, nav)(this, it) }
+        composable("register") { RegisterDestination(authVm, { go(it) }, nav)(this, it) }
+        composable("forgot") { ForgotPasswordDestination(authVm, nav)(this, it) }
 
         // ----- Client -----
         navigation(startDestination = "client_home", route = "client_graph") {
@@ -98,36 +98,36 @@ fun AppNavHost() {
                 }
             }
             // Accueil client
-            composable("client_home") { clientHomeScreen(nav) { nav2Tabs(it) } }
+            composable("client_home") { ClientHomeRoute(nav) { nav2Tabs(it) }(this, it) }
             // Magasins d'une catégorie
-            composable("client_magasins/{type}") { clientMagasinsScreen(nav) }
+            composable("client_magasins/{type}") { MagasinsRoute(nav)(this, it) }
             // Boutique
-            composable("client_boutique/{id}") { clientBoutiqueScreen(nav) }
+            composable("client_boutique/{id}") { BoutiqueRoute(nav)(this, it) }
             // Messagerie
-            composable("client_messages") { clientMessagesScreen(nav) { nav2Tabs(it) } }
+            composable("client_messages") { ClientMessagesRoute(nav) { nav2Tabs(it) }(this, it) }
             // Chat
-            composable("client_chat/{id}") { clientChatScreen(nav) }
+            composable("client_chat/{id}") { ChatRoute(nav)(this, it) }
             // Produit
-            composable("client_produit/{id}") { clientProduitScreen(nav) { nav2Tabs(it) } }
+            composable("client_produit/{id}") { ProduitDetailRoute(nav) { nav2Tabs(it) }(this, it) }
             // Panier
-            composable("client_panier") { clientPanierScreen(nav) { nav2Tabs(it) } }
+            composable("client_panier") { PanierRoute(nav) { nav2Tabs(it) }(this, it) }
             // Commandes
-            composable("client_commandes") { clientCommandesScreen(nav) { nav2Tabs(it) } }
+            composable("client_commandes") { MesCommandesRoute(nav) { nav2Tabs(it) }(this, it) }
             // Compte
-            composable("client_compte") { clientCompteScreen(nav, { nav2Tabs(it) }, { doLogout() }) }
+            composable("client_compte") { CompteRoute(nav, { nav2Tabs(it) }, { doLogout() })(this, it) }
         }
 
         // ----- Vendeur / Admin / Livreur -----
-        composable("vendeur_home") { vendeurHomeScreen { doLogout() } }
-        composable("admin_home") { adminHomeScreen { doLogout() } }
-        composable("livreur_home") { livreurHomeScreen { doLogout() } }
+        composable("vendeur_home") { VendeurHomeRoute { doLogout() }(this, it) }
+        composable("admin_home") { AdminRoute { doLogout() }(this, it) }
+        composable("livreur_home") { LivreurRoute { doLogout() }(this, it) }
     }
     }
 }
 
 // MessagerieViewModel rattaché au graphe client
 @androidx.compose.runtime.Composable
-private fun messagerieVm(
+fun messagerieVm(
     entry: NavBackStackEntry, nav: NavHostController,
 ): MessagerieViewModel {
     // Scoping to the "client_graph" entry gives every client screen the same MessagerieViewModel,
@@ -141,7 +141,7 @@ private fun messagerieVm(
 
 // ClientViewModel partagé à l'échelle du graphe client (persiste entre les écrans)
 @androidx.compose.runtime.Composable
-private fun clientVm(entry: NavBackStackEntry, nav: NavHostController): ClientViewModel {
+fun clientVm(entry: NavBackStackEntry, nav: NavHostController): ClientViewModel {
     // Same scoping as messagerieVm: the cart and other client state survive moves between client
     // screens and are cleared once client_graph is popped, for example on logout.
     val route = remember(entry) { nav.getBackStackEntry("client_graph") }

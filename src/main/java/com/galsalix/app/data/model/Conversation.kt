@@ -18,5 +18,7 @@ data class Conversation(
     val nonLusClient:  Int = 0,
     /** Nombre de messages non lus par le vendeur */
     val nonLusVendeur: Int = 0,
+    /** Discussion clôturée : plus aucun message ne peut y être envoyé */
+    val bloquee: Boolean = false,
     @ServerTimestamp val dateMaj: Date? = null
 )

@@ -38,12 +38,12 @@ class AdminRepository(private val db: FirebaseFirestore) {
 
     suspend fun stats(): AppResult<StatsAdmin> = safeCall {
         StatsAdmin(
-            nbUtilisateurs = compter(users),
-            nbBoutiques = compter(boutiques),
+            utilisateurs = compter(users),
+            boutiques = compter(boutiques),
             boutiquesEnAttente = compter(boutiques.whereEqualTo("statutValidation", "EN_ATTENTE")),
-            produitsDisponibles = compter(produits.whereEqualTo("statut", "DISPONIBLE")),
+            produitsEnLigne = compter(produits.whereEqualTo("statut", "DISPONIBLE")),
             produitsEnAttente = compter(produits.whereEqualTo("statut", "EN_ATTENTE_VALIDATION")),
-            nbCommandes = compter(commandes),
+            commandes = compter(commandes),
             commandesEnAttente = compter(commandes.whereEqualTo("statutCommande", "EN_ATTENTE")),
             paiementsEnAttente = compter(paiements.whereEqualTo("statut", "EN_ATTENTE"))
         )

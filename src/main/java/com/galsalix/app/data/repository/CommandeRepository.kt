@@ -68,19 +68,19 @@ class CommandeRepository(
             val annee = Calendar.getInstance().get(Calendar.YEAR)
             val certRef = db.collection("certificats").document("ACM-$annee-${cmdRef.id.take(8).uppercase()}")
             batch.set(certRef, Certificat(
-                id = certRef.id,
+                numero = certRef.id,
                 commandeId = cmdRef.id,
                 clientId = uid,
                 boutiqueId = cmd.boutiqueId,
                 boutiqueNom = boutiqueNoms[cmd.boutiqueId].orEmpty(),
-                produits = cmd.lignes.map { "${it.quantite} × ${it.nom}${if (it.variante.isBlank()) "" else " (${it.variante})"}" },
+                articles = cmd.lignes.map { "${it.quantite} × ${it.nom}${if (it.variante.isBlank()) "" else " (${it.variante})"}" },
                 montant = cmd.montantTotal,
                 devise = cmd.devise
             ))
 
             batch.set(cmdRef, cmd.copy(
                 id = cmdRef.id, clientId = uid,
-                certificatId = certRef.id,
+                numeroCertificat = certRef.id,
                 statutPaiement = if (paiement != null) StatutPaiement.EN_ATTENTE else StatutPaiement.INITIE,
                 statutCommande = StatutCommande.EN_ATTENTE
             ))

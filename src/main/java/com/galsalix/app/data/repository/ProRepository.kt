@@ -63,7 +63,7 @@ class ProRepository(
             id = doc.id, vendeurId = uid(),
             boutiqueId = b.id, boutiqueNom = b.nom,
             forfait = f, mois = mois,
-            montant = f.prixMensuel * mois,
+            montant = (f.prixMensuel * mois).toDouble(),
             referenceVirement = reference.trim()
         ))
         batch.commit().await()

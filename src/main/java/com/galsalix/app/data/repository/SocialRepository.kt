@@ -7,6 +7,7 @@ import com.galsalix.app.data.model.Notif
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.WriteBatch
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
@@ -108,4 +109,17 @@ class SocialRepository(
     // The review and the seller notification commit together, so neither is written alone.
     batch.commit().await()
   }
+}
+
+/** Crée une notif dans le batch (si destinataire non vide et != auteur). */
+fun ajouterNotif(
+    db: FirebaseFirestore,
+    batch: WriteBatch, destinataire: String, auteur: String,
+    titre: String, texte: String, type: String,
+) {
+    // Blank recipients and notifications to oneself are skipped, so nothing is added to the batch.
+    if (destinataire.isBlank() || destinataire == auteur) return
+    val ref = db.collection("notifications").document()
+    // The generated document id is stored in the Notif itself, and texte is cut to 200 characters.
+    batch.set(ref, Notif(ref.id, destinataire, auteur, titre, texte.take(200), type))
 }

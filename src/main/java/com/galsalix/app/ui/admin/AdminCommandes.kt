@@ -82,7 +82,7 @@ fun CommandesAdmin(vm: AdminViewModel) {
                     FilterChip(
                         selected = statutFiltre == s,
                         onClick = { statutFiltre = s },
-                        label = { Text("${libelle(s)} (${commandes.value.count { it.statutCommande == s }})") }
+                        label = { Text("${s.libelle()} (${commandes.value.count { it.statutCommande == s }})") }
                     )
                 }
             }
@@ -96,7 +96,7 @@ fun CommandesAdmin(vm: AdminViewModel) {
         // Keying by id keeps each card's remembered menu state with its order when the list is
         // filtered or reordered; ids must be unique or the LazyColumn throws.
         items(liste, key = { it.id }) { commande ->
-            CarteCommandeAdmin(commande, livreurs, { vm.assignerLivreur(commande, it) }) { vm.changerStatut(commande, it) }
+            CarteCommandeAdmin(commande, livreurs, { vm.assignerLivreur(commande, it) }) { vm.changerStatutCommande(commande, it) }
         }
     }
 }
@@ -117,11 +117,11 @@ private fun CarteCommandeAdmin(
                 // Only the first 8 characters are shown, so two orders can display the same
                 // number; shorter ids appear whole.
                 Text("N° ${commande.id.take(8).uppercase()}", fontWeight = FontWeight.Bold)
-                Text(formatCourt(commande.dateCommande), style = MaterialTheme.typography.bodySmall)
+                Text(commande.dateCommande.formatCourt(), style = MaterialTheme.typography.bodySmall)
             }
             Box {
                 AssistChip(onClick = { menu = true }, label = {
-                    BadgeStatut(libelle(commande.statutCommande), couleur(commande.statutCommande))
+                    BadgeStatut(commande.statutCommande.libelle(), commande.statutCommande.couleur())
                 }, trailingIcon = { Icon(Icons.Default.ArrowDropDown, contentDescription = null) })
                 DropdownMenu(expanded = menu, onDismissRequest = { menu = false }) {
                     // Every status is offered, including the current one; this screen enforces no
@@ -129,7 +129,7 @@ private fun CarteCommandeAdmin(
                     StatutCommande.values().forEach {
                         // The menu closes before the callback so it does not stay open while the
                         // status changes.
-                        DropdownMenuItem(text = { Text("Passer en « ${libelle(it)} »") }, onClick = { menu = false; onStatut(it) })
+                        DropdownMenuItem(text = { Text("Passer en « ${it.libelle()} »") }, onClick = { menu = false; onStatut(it) })
                     }
                 }
             }
@@ -140,7 +140,7 @@ private fun CarteCommandeAdmin(
         Text(commande.adresseLivraison, style = MaterialTheme.typography.bodySmall)
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text(commande.modePaiement, modifier = Modifier.weight(1f), style = MaterialTheme.typography.bodySmall)
-            BadgeStatut(libelle(commande.statutPaiement), couleur(commande.statutPaiement))
+            BadgeStatut(commande.statutPaiement.libelle(), commande.statutPaiement.couleur())
         }
         Row(verticalAlignment = Alignment.Top) {
             Text("Total", modifier = Modifier.weight(1f), fontWeight = FontWeight.Bold)

@@ -4,7 +4,7 @@
  * every change back through view-model methods, keeping only input text and filter choices as
  * local state. The users tab filters the list in memory by role and search text and offers role
  * changes and suspension per row, except for platform administrator emails. The categories tab
- * adds and deletes entries, and the commission tab edits the rate and sums commissions of
+ * adds and deactivates entries, and the commission tab edits the rate and sums commissions of
  * delivered orders per currency.
  */
 package com.galsalix.app.ui.admin
@@ -49,6 +49,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.runtime.collectAsState
@@ -60,6 +61,7 @@ import com.galsalix.app.data.model.StatutCompte
 import com.galsalix.app.data.model.User
 import com.galsalix.app.ui.components.BadgeStatut
 import com.galsalix.app.ui.components.CarteBlanche
+import com.galsalix.app.ui.components.versionInstallee
 import com.galsalix.app.ui.theme.bleuRDC
 import com.galsalix.app.ui.theme.rougeRDC
 
@@ -146,7 +148,7 @@ private fun Utilisateurs(model: AdminViewModel) {
 }
 
 @Composable
-private fun LigneUtilisateur(u: User, vm: AdminViewModel) {
+fun LigneUtilisateur(u: User, vm: AdminViewModel) {
     var menu by remember { mutableStateOf(false) }
     // The email is trimmed and lowercased before lookup, so it matches only entries stored in that
     // form in ADMIN_EMAILS.
@@ -188,11 +190,11 @@ private fun LigneUtilisateur(u: User, vm: AdminViewModel) {
                                 onClick = { menu = false; vm.changerRole(u, r) }
                             )
                         }
-                        // The label follows the current status, and the same basculerSuspension
-                        // call handles both directions.
+                        // The label follows the current status, and the same suspendre call
+                        // handles both directions.
                         DropdownMenuItem(
                             text = { Text(if (u.statut == StatutCompte.SUSPENDU) "Reactiver" else "Suspendre") },
-                            onClick = { menu = false; vm.basculerSuspension(u) }
+                            onClick = { menu = false; vm.suspendre(u, u.statut != StatutCompte.SUSPENDU) }
                         )
                     }
                 }
@@ -229,8 +231,8 @@ private fun Categories(model: AdminViewModel) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     // Trimming drops the leading space when the icon is empty.
                     Text("${c.icone} ${c.nom}".trim(), Modifier.weight(1f))
-                    // Deletes at once, with no confirmation step.
-                    TextButton(onClick = { model.supprimerCategorie(c) }) { Text("Supprimer") }
+                    // Deactivates at once, with no confirmation step.
+                    TextButton(onClick = { model.activerCategorie(c, false) }) { Text("Supprimer") }
                 }
             }
         }
@@ -264,9 +266,9 @@ private fun Commission(model: AdminViewModel) {
                 OutlinedTextField(value = tauxTexte, onValueChange = { tauxTexte = it }, label = { Text("Taux (%)") }, singleLine = true, modifier = Modifier.fillMaxWidth())
                 Spacer(Modifier.height(8.dp))
                 // A comma is accepted as the decimal mark. Text that does not parse is ignored
-                // with no feedback. Otherwise the percentage is divided back into a fraction, so
-                // "2.5" saves 0.025.
-                Button(onClick = { tauxTexte.replace(",", ".").toDoubleOrNull()?.let { model.definirTauxCommission(it / 100) } }) { Text("Enregistrer") }
+                // with no feedback. Otherwise the percentage goes to changerTaux, which divides it
+                // back into a fraction, so "2.5" saves 0.025.
+                Button(onClick = { tauxTexte.replace(",", ".").toDoubleOrNull()?.let { model.changerTaux(it) } }) { Text("Enregistrer") }
             }
         }
         item {
@@ -278,6 +280,7 @@ private fun Commission(model: AdminViewModel) {
                 encaissement.forEach { (devise, total) -> Text("$devise : ${String.format("%.2f", total)}") }
             }
         }
+        item { CommissionMiseAJourContent(versionInstallee(LocalContext.current), model, remember { mutableStateOf("") }) }
         item {
             // Asks the view model to reload its data; the flows above then recompose the screen.
             OutlinedButton(onClick = { model.rafraichir() }, modifier = Modifier.fillMaxWidth()) { Text("Actualiser") }

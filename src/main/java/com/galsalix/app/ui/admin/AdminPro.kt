@@ -62,7 +62,7 @@ fun SectionProAdmin() {
                 }
                 Text(
                     "${a.forfait.libelle} · ${a.mois} mois · demandé le " +
-                        formatCourt(a.dateDemande),
+                        a.dateDemande.formatCourt(),
                     style = MaterialTheme.typography.bodySmall,
                 )
                 Text("Réf. virement : ${a.referenceVirement}")

@@ -1,6 +1,8 @@
 package com.galsalix.app.ui.admin
 
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
@@ -51,7 +53,7 @@ import com.galsalix.app.ui.theme.RougeRDC
 
 /**
  * The order of these tabs fixes their indices: 0 home, 1 validation, 2 orders, 3 payments, 4
- * management. The `when` below, the badge keys and every `onOnglet(n)` call rely on these numbers,
+ * management, 5 Pro. The `when` below, the badge keys and every `onOnglet(n)` call rely on these numbers,
  * so reordering the list means updating all of them.
  */
 private val ONGLETS_ADMIN = listOf(
@@ -60,12 +62,13 @@ private val ONGLETS_ADMIN = listOf(
     Onglet("Commandes", Icons.AutoMirrored.Filled.List),
     Onglet("Paiements", Icons.Filled.Lock),
     Onglet("Gestion", Icons.Filled.Settings),
+    Onglet("Pro", Icons.Filled.Star),
 )
 
 /** Espace Admin : tableau de bord, validation, commandes, paiements, gestion plateforme. */
 @Composable
 fun AdminScreen(onLogout: () -> Unit) {
-    val vm: AdminViewModel = viewModel(factory = AdminViewModel.factory)
+    val vm: AdminViewModel = viewModel(factory = AdminViewModel.Factory)
     val stats by vm.stats.collectAsState()
     val boutiques by vm.boutiquesEnAttente.collectAsState()
     val produits by vm.produitsEnAttente.collectAsState()
@@ -102,7 +105,7 @@ fun AdminScreen(onLogout: () -> Unit) {
                 titre = "Administration",
                 sousTitre = "AllCongoMarkets — tableau de bord",
                 onRafraichir = vm::rafraichir,
-                onDeconnexion = onLogout,
+                onLogout = onLogout,
             )
         },
         bottomBar = {
@@ -122,6 +125,7 @@ fun AdminScreen(onLogout: () -> Unit) {
                 1 -> ValidationsAdmin(vm)
                 2 -> CommandesAdmin(vm)
                 3 -> PaiementsAdmin(vm)
+                5 -> Column(Modifier.verticalScroll(rememberScrollState()).padding(12.dp)) { SectionProAdmin() }
                 else -> GestionAdmin(vm)
             }
         }

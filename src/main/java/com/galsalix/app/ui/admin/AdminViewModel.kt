@@ -61,6 +61,9 @@ class AdminViewModel(
 
     init { rafraichir() }
 
+    /** Called once the snackbar has shown the message, so it is not shown again. */
+    fun messageVu() { _message.value = null }
+
     /**
      * Declared after the init block, so it is assigned only after rafraichir() has launched.
      * rafraichir never reads it; only the action callbacks do.
@@ -171,7 +174,7 @@ class AdminViewModel(
         admin.traiterPaiement(p, ok).also {
             if (it is AppResult.Success)
                 social.envoyer(p.clientId, if (ok) "💳 Paiement confirmé" else "Paiement non reçu",
-                    "Référence ${p.referenceTransaction}", "PAIEMENT")
+                    "Référence ${p.referenceOperateur}", "PAIEMENT")
         }
     }
     fun suspendre(u: User, suspendre: Boolean) = action(if (suspendre) "Compte suspendu." else "Compte réactivé.") {

@@ -25,10 +25,10 @@ fun LazyItemScope.BoutiqueItem(items: List<Boutique>, vm: AdminViewModel, index:
         // Blank parts are dropped so no stray comma shows; if both are blank only the label
         // remains.
         Text("Adresse : ${listOf(b.adresse, b.ville).filter { it.isNotBlank() }.joinToString(", ")}")
-        Text("Demande du ${formatCourt(b.dateCreation)}", style = MaterialTheme.typography.bodySmall)
+        Text("Demande du ${b.dateCreation.formatCourt()}", style = MaterialTheme.typography.bodySmall)
         BoutonsDecision(
-            { vm.validerBoutique(b) },
-            { vm.rejeterBoutique(b) },
+            { vm.validerBoutique(b, true) },
+            { vm.validerBoutique(b, false) },
             "Valider",
         )
     }

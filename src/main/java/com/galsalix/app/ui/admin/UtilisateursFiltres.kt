@@ -21,7 +21,7 @@ import com.galsalix.app.data.model.User
 class UtilisateursFiltres(
     private val filtreState: MutableState<Role?>,
     private val utilisateursState: State<List<User>>,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         Row(

@@ -8,7 +8,7 @@ import com.galsalix.app.data.model.User
 class UtilisateursItemContent(
     private val items: List<User>,
     private val vm: AdminViewModel,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyItemScope,

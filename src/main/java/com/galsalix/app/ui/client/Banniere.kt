@@ -4,7 +4,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 
 /** Une bannière (ou son placeholder) : badge + titre + sous-titre + dégradé. */
-private data class Banniere(
+data class Banniere(
     val badge: String,
     val titre: String,
     val sousTitre: String,

@@ -54,6 +54,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
 import com.galsalix.app.core.UiState
+import com.galsalix.app.core.formatPrix
 import com.galsalix.app.data.model.Boutique
 import com.galsalix.app.data.model.TypeVendeur
 import com.galsalix.app.ui.chat.ListeConversations
@@ -83,9 +84,9 @@ fun MagasinsScreen(vm: ClientViewModel, vendeur: TypeVendeur?, onBoutique: (Stri
  // Runs on first composition and again on every chip change, so each filter switch triggers a
  // fresh load for that type. A null type loads every category.
  LaunchedEffect(type) { vm.chargerMagasins(type) }
- // "Service" appears only while the TICKET filter is selected. "Tout" and every other type show
- // "Magasins".
- Scaffold(topBar = { TopAppBar({ Text(if (type == TypeVendeur.TICKET) "Service" else "Magasins") }, navigationIcon = { IconButton(onBack) { Icon(Icons.Default.ArrowBack, null) } }, colors = TopAppBarDefaults.topAppBarColors(containerColor = Color.White)) }) { p ->
+ // "Service" appears only while the CABINET (services) filter is selected. "Tout" and every other
+ // type show "Magasins".
+ Scaffold(topBar = { TopAppBar({ Text(if (type == TypeVendeur.CABINET) "Service" else "Magasins") }, navigationIcon = { IconButton(onBack) { Icon(Icons.Default.ArrowBack, null) } }, colors = TopAppBarDefaults.topAppBarColors(containerColor = Color.White)) }) { p ->
  Column(Modifier.fillMaxSize().padding(p)) {
  LazyRow(contentPadding = PaddingValues(12.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
  // A null type means every category
@@ -101,7 +102,7 @@ fun MagasinsScreen(vm: ClientViewModel, vendeur: TypeVendeur?, onBoutique: (Stri
   Card({ onBoutique(b.id) }, Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(containerColor = Color.White)) {
   Row(Modifier.padding(12.dp), horizontalArrangement = Arrangement.spacedBy(10.dp)) {
   LogoBoutique(b, 56.dp)
-  Column(Modifier.weight(1f)) { Text(b.nom, fontWeight = FontWeight.Bold); Text(b.ville.libelle + " · " + b.typeVendeur.libelle, color = Color.Gray, style = MaterialTheme.typography.bodySmall); Text(b.description, maxLines = 2, style = MaterialTheme.typography.bodySmall) }
+  Column(Modifier.weight(1f)) { Text(b.nom, fontWeight = FontWeight.Bold); Text(b.ville + " · " + b.typeVendeur.libelle, color = Color.Gray, style = MaterialTheme.typography.bodySmall); Text(b.description, maxLines = 2, style = MaterialTheme.typography.bodySmall) }
   }
   }
  }
@@ -133,8 +134,8 @@ fun BoutiquePageScreen(vm: ClientViewModel, boutiqueId: String, onProduit: (Stri
     Card(Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(containerColor = Color.White)) {
      Row(Modifier.padding(14.dp), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
       LogoBoutique(b, 72.dp)
-      // Chat opens with the owner's userId, not the boutique id.
-      Column(Modifier.weight(1f)) { Text(b.nom, fontWeight = FontWeight.Bold); Text(b.ville.libelle + " · " + b.typeVendeur.libelle, color = Color.Gray, style = MaterialTheme.typography.bodySmall); Text(b.description); OutlinedButton({ onChat(b.userId) }, Modifier.padding(top = 8.dp)) { Icon(Icons.Default.Chat, null); Text("Chat") } }
+      // Chat opens the client-shop conversation (contacterVendeur), as the product page does.
+      Column(Modifier.weight(1f)) { Text(b.nom, fontWeight = FontWeight.Bold); Text(b.ville + " · " + b.typeVendeur.libelle, color = Color.Gray, style = MaterialTheme.typography.bodySmall); Text(b.description); OutlinedButton({ vm.contacterVendeur(b.id, "", onChat) }, Modifier.padding(top = 8.dp)) { Icon(Icons.Default.Chat, null); Text("Chat") } }
      }
     }
    }
@@ -150,8 +151,8 @@ fun BoutiquePageScreen(vm: ClientViewModel, boutiqueId: String, onProduit: (Stri
       val photo = produit.photos.firstOrNull()
       // Only the first photo is shown. The placeholder has the same 108dp height, so cards with
       // and without photos line up.
-      if (photo == null) Box(Modifier.fillMaxWidth().height(108.dp).background(PaillehRDC), Alignment.Center) { Text(produit.type.emoji, style = MaterialTheme.typography.headlineMedium) } else AsyncImage(photo, produit.nom, Modifier.fillMaxWidth().height(108.dp), contentScale = ContentScale.Crop)
-      Column(Modifier.padding(8.dp)) { Text(produit.nom, fontWeight = FontWeight.SemiBold, maxLines = 2); Text(produit.prix.toUsdLabel(), color = AstonRDC, fontWeight = FontWeight.Bold); Button({ vm.ajouterPanier(produit) }, Modifier.fillMaxWidth()) { Text("Panier") } }
+      if (photo == null) Box(Modifier.fillMaxWidth().height(108.dp).background(PaillehRDC), Alignment.Center) { Text(b.typeVendeur.emoji, style = MaterialTheme.typography.headlineMedium) } else AsyncImage(photo, produit.nom, Modifier.fillMaxWidth().height(108.dp), contentScale = ContentScale.Crop)
+      Column(Modifier.padding(8.dp)) { Text(produit.nom, fontWeight = FontWeight.SemiBold, maxLines = 2); Text(formatPrix(produit.prixActuel, produit.devise), color = AstonRDC, fontWeight = FontWeight.Bold); Button({ vm.ajouter(produit) }, Modifier.fillMaxWidth()) { Text("Panier") } }
      }
     }
    }

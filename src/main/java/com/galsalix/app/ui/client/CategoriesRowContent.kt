@@ -27,16 +27,16 @@ class CategoriesRowContent(
             LazyRow(horizontalArrangement = horizontal) {
                 // The header item comes first, so category items follow it in the row.
                 item {
-                    CategoryHeader(model, state)
+                    ClientHomeAllPastilleItem(model, state)
                 }
                 // Reading state.value here re-runs the row content when the categories change.
                 val list = state.value.categories
                 // Keyed by categorie.id, so ids must be unique within the list.
                 items(
                     list.size,
-                    CategoryKey({ index: Int, categorie: Categorie -> categorie.id }, list),
-                    CategoryContentType(list),
-                    CategoryItem(list, model, state)
+                    IndexedItemKey({ index: Int, categorie: Categorie -> categorie.id }, list),
+                    IndexedItemContentType(list),
+                    { i -> with(CategoryPastilleItem(list, model, state)) { Content(i) } }
                 )
             }
         }

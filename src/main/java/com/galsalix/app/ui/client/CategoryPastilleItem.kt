@@ -17,7 +17,7 @@ internal class CategoryPastilleItem(
         PastilleCategorie(
             categorie = cat,
             index = i + 1,
-            selected = state.value.categorieId == cat.id,
+            selectionnee = state.value.categorieId == cat.id,
             onClick = remember(vm, cat) { ChoisirCategorieAction(vm, cat) }
         )
     }

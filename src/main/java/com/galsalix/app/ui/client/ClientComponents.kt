@@ -292,9 +292,9 @@ fun ClientBottomBar(actuel: OngletClient, nbPanier: Int, onOnglet: (OngletClient
                                     Text(if (nbPanier > 99) "99+" else nbPanier.toString())
                                 }
                             },
-                        ) { Icon(onglet.icone(), contentDescription = onglet.libelle) }
+                        ) { Icon(onglet.icone, contentDescription = onglet.libelle) }
                     } else {
-                        Icon(onglet.icone(), contentDescription = onglet.libelle)
+                        Icon(onglet.icone, contentDescription = onglet.libelle)
                     }
                 },
                 label = { Text(onglet.libelle) },

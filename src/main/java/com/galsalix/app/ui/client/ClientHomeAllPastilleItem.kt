@@ -15,7 +15,7 @@ internal fun LazyItemScope.ClientHomeAllPastilleItem(
     PastilleCategorie(
         categorie = null,
         index = 0,
-        selected = sel,
+        selectionnee = sel,
         onClick = { vm.choisirCategorie(null) }
     )
 }

@@ -19,12 +19,15 @@ import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyGridScope
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.lazy.grid.items
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Close
 import androidx.compose.material.icons.filled.LocationOn
 import androidx.compose.material.icons.filled.Search
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.FilterChip
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -43,11 +46,12 @@ import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import com.galsalix.app.data.model.Produit
 import com.galsalix.app.data.model.TypeVendeur
 import com.galsalix.app.ui.components.BrandLogo
 import com.galsalix.app.ui.components.ClocheNotifications
-import com.galsalix.app.ui.theme.bleuFonce
-import com.galsalix.app.ui.theme.bleuRDC
+import com.galsalix.app.ui.theme.BleuFonce
+import com.galsalix.app.ui.theme.BleuRDC
 
 /**
  * Accueil client : bandeau de recherche, publicités, raccourcis,
@@ -58,7 +62,7 @@ fun ClientHomeScreen(
     vm: ClientViewModel,
     onProduit: (String) -> Unit,
     onOnglet: (OngletClient) -> Unit,
-    onMagasins: (TypeVendeur) -> Unit,
+    onMagasins: (TypeVendeur?) -> Unit,
     onBoutique: (String) -> Unit = {},
 ) {
     val catalogue by vm.catalogue.collectAsState()
@@ -112,15 +116,15 @@ fun ClientHomeScreen(
 
             // ===== Raccourcis et magasins =====
             if (!enRecherche) {
-                pleineLargeur { QuickActions() }
-                pleineLargeur { StoreNavigation() }
-                pleineLargeur { MagasinsSection(onMagasins) }
+                pleineLargeur { BandeauConfiance() }
+                pleineLargeur { CarrouselBannieres() }
+                pleineLargeur { MagasinsParTypeSection(onMagasins) }
             }
 
             // ===== Catégories =====
             if (catalogue.categories.isNotEmpty()) {
                 pleineLargeur {
-                    CategoriesRow(catalogue, vm)
+                    CategoriesRowContent(vm.catalogue.collectAsState(), vm)()
                 }
             }
 
@@ -158,10 +162,19 @@ fun ClientHomeScreen(
             pleineLargeur {
                 // "Tout voir" clears the category selection. In search mode the title has no
                 // action and shows the result count.
-                SectionTitle(
+                TitreSection(
                     if (enRecherche) "Résultats (${resultats.size})" else "Produits du moment",
-                    if (enRecherche) null else "Tout voir" to { vm.selectionnerCategorie(null) },
+                    if (enRecherche) null else "Tout voir",
+                    { vm.choisirCategorie(null) },
                 )
+            }
+            // ===== Tri (appliqué par CatalogueState.produitsFiltres) =====
+            pleineLargeur {
+                LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                    items(Tri.entries) { t ->
+                        FilterChip(catalogue.tri == t, { vm.trier(t) }, label = { Text(t.libelle) })
+                    }
+                }
             }
 
             when {
@@ -209,7 +222,7 @@ private fun EnTeteAccueil(
     Column(
         modifier = Modifier
             .fillMaxWidth()
-            .background(Brush.verticalGradient(listOf(bleuFonce, bleuRDC)))
+            .background(Brush.verticalGradient(listOf(BleuFonce, BleuRDC)))
             .statusBarsPadding()
             .padding(horizontal = 12.dp, vertical = 8.dp),
     ) {
@@ -217,7 +230,7 @@ private fun EnTeteAccueil(
             // The weight gives the logo all the free space, which pushes the bell and the cart to
             // the end of the row.
             Box(Modifier.weight(1f)) {
-                BrandLogo(simple = true, iconSize = 34.dp)
+                BrandLogo(white = true, logoSize = 34.dp)
             }
 
             ClocheNotifications(tint = Color.White)
@@ -283,3 +296,30 @@ private fun LazyGridScope.pleineLargeur(
     // column count the grid picks.
     content()
 }
+
+/** Rangée « Promotions » : cartes produits défilant à l'horizontale. */
+@Composable
+private fun PromosRow(promos: List<Produit>, onProduit: (String) -> Unit, vm: ClientViewModel) =
+    RangeeProduits("Promotions", promos, onProduit, vm)
+
+/** Rangée « Nouveautés » : les produits les plus récents. */
+@Composable
+private fun NouveautesRow(nouveautes: List<Produit>, onProduit: (String) -> Unit, vm: ClientViewModel) =
+    RangeeProduits("Nouveautés", nouveautes, onProduit, vm)
+
+@Composable
+private fun RangeeProduits(titre: String, produits: List<Produit>, onProduit: (String) -> Unit, vm: ClientViewModel) {
+    Column {
+        TitreSection(titre)
+        LazyRow(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
+            items(produits.size, key = { produits[it].id }) { i ->
+                ProduitItemContent(produits, onProduit, vm)(this, i)
+            }
+        }
+    }
+}
+
+/** Carte produit de la grille du catalogue ; « + » ajoute une unité au panier. */
+@Composable
+private fun ProduitItem(produit: Produit, onProduit: (String) -> Unit, vm: ClientViewModel) =
+    ProduitCard(produit, { onProduit(produit.id) }, { vm.ajouter(produit) })

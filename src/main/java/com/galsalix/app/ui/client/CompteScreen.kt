@@ -59,6 +59,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.galsalix.app.ui.components.BrandLogo
 import com.galsalix.app.ui.components.EcranWeb
+import com.galsalix.app.ui.components.SITE_ACM
 import com.galsalix.app.ui.theme.BleuFonce
 import com.galsalix.app.ui.theme.BleuRDC
 import kotlinx.coroutines.launch
@@ -71,8 +72,7 @@ fun CompteScreen(vm: ClientViewModel, onOnglet: (OngletClient) -> Unit, onLogout
     val catalogue by vm.catalogue.collectAsState()
     var confirmer by remember { mutableStateOf(false) }
     var verifier by remember { mutableStateOf(false) }
-    // The pair holds the two arguments given to EcranWeb, in order. For the help entries the
-    // second value is a title, but for "vers" it is a URL.
+    // The pair holds the two arguments given to EcranWeb, in order: the page's URL, then its title.
     var web by remember { mutableStateOf<Pair<String, String>?>(null) }
     // The delegated state is copied to a local val so the null check can smart-cast it. While a
     // page is open, it replaces the whole screen, including any open dialog, and closing it (web =
@@ -98,7 +98,7 @@ fun CompteScreen(vm: ClientViewModel, onOnglet: (OngletClient) -> Unit, onLogout
                     .statusBarsPadding()
                     .padding(20.dp)
             ) {
-                BrandLogo(onBlue = true, size = 28.dp, fontSize = 16.sp)
+                BrandLogo(white = true, logoSize = 28.dp, wordmarkSize = 16.sp)
                 Spacer(Modifier.height(20.dp))
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     // Takes the first letter of each name part that exists, skipping null or empty
@@ -141,17 +141,17 @@ fun CompteScreen(vm: ClientViewModel, onOnglet: (OngletClient) -> Unit, onLogout
             Spacer(Modifier.height(12.dp))
             Carte {
                 Lien(Icons.AutoMirrored.Filled.List, "Mes commandes") { onOnglet(OngletClient.COMMANDES) }
-                Lien(Icons.Default.Share, "Parrainage & bonus") { onOnglet(OngletClient.PARRAINAGE) }
+                Lien(Icons.Default.Share, "Parrainage & bonus") { web = "$SITE_ACM/web/parrainage.html" to "Parrainage & bonus" }
                 Lien(Icons.Default.CheckCircle, "Vérifier un numéro") { verifier = true }
             }
 
             Spacer(Modifier.height(12.dp))
             Carte {
                 Text("AIDE ET INFORMATIONS", style = MaterialTheme.typography.labelSmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
-                Lien(Icons.Default.LocationOn, "Comment commander") { web = "aide" to "Comment commander" }
-                Lien(Icons.Default.CheckCircle, "Guide d'achat") { web = "aide" to "Guide d'achat" }
+                Lien(Icons.Default.LocationOn, "Comment commander") { web = "$SITE_ACM/web/aide.html" to "Comment commander" }
+                Lien(Icons.Default.CheckCircle, "Guide d'achat") { web = "$SITE_ACM/web/aide.html" to "Guide d'achat" }
                 Lien(Icons.Default.Info, "À propos d'AllCongoMarkets") {
-                    web = "vers" to "https://shop.example/web/vers.html"
+                    web = "https://shop.example/web/vers.html" to "À propos d'AllCongoMarkets"
                 }
             }
 
@@ -198,7 +198,7 @@ fun CompteScreen(vm: ClientViewModel, onOnglet: (OngletClient) -> Unit, onLogout
         AlertDialog(
             onDismissRequest = { verifier = false },
             confirmButton = {
-                Button(onClick = { portee.launch { resultat = vm.verifierNumero(numero) } }) { Text("Vérifier") }
+                Button(onClick = { portee.launch { val r = mutableStateOf(""); verifierNumeroCertificat(vm, mutableStateOf(numero), r); resultat = r.value } }) { Text("Vérifier") }
             },
             dismissButton = { TextButton(onClick = { verifier = false }) { Text("Fermer") } },
             title = { Text("Vérifier un numéro") },
@@ -258,7 +258,7 @@ private fun Info(icone: ImageVector, label: String, valeur: String) {
 }
 
 @Composable
-private fun Lien(icone: ImageVector, texte: String, couleur: Color = Color.Unspecified, action: () -> Unit) {
+internal fun Lien(icone: ImageVector, texte: String, couleur: Color = Color.Unspecified, action: () -> Unit) {
     Row(
         Modifier
             .fillMaxWidth()

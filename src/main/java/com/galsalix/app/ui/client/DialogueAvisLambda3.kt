@@ -1,5 +1,6 @@
 package com.galsalix.app.ui.client
 
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import com.galsalix.app.data.model.LigneCommande
@@ -15,7 +16,7 @@ internal class DialogueAvisLambda3(
         if (ligne != null) {
             TextButton(
                 onClick = onFermer,
-                content = ComposableSingletonsMesCommandesScreenKt.lambda12,
+                content = { Text("Plus tard") },
             )
         }
     }

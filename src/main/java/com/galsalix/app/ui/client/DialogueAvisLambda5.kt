@@ -21,7 +21,7 @@ import com.galsalix.app.data.model.LigneCommande
 
 internal class DialogueAvisLambda5(
     private val ligne: LigneCommande?,
-    private val dejaNotes: MutableState<Set<String>>,
+    private val dejaNotes: MutableState<Set<String>?>,
     private val commentaire: MutableState<String>,
     private val note: MutableIntState,
 ) : @Composable () -> Unit {
@@ -29,7 +29,7 @@ internal class DialogueAvisLambda5(
     override fun invoke() {
         // This result is checked before ligne, so the spinner shows whenever it is null, even if
         // ligne is null too.
-        val noteUtilisateur = dialogueAvisLambda25(dejaNotes)
+        val noteUtilisateur = dejaNotes.value
         when {
             noteUtilisateur == null -> CircularProgressIndicator()
             // A null ligne shows the all-rated message instead of the rating form.
@@ -42,12 +42,12 @@ internal class DialogueAvisLambda5(
                     // note, so note 3 gives ★★★☆☆.
                     repeat(5) { index ->
                         val i = index + 1
-                        val initialValue = if (i <= dialogueAvisLambda30(note)) "★" else "☆"
+                        val initialValue = if (i <= note.intValue) "★" else "☆"
                         Text(
                             text = initialValue,
                             modifier = Modifier
                                 .clickable(
-                                    onClick = { dialogueAvisLambda31(note, i) },
+                                    onClick = { note.intValue = i },
                                 )
                                 .padding(4.dp),
                             color = Color(0xFFF7C516),
@@ -59,10 +59,10 @@ internal class DialogueAvisLambda5(
                 // The comment field shows at least three lines so longer feedback fits without
                 // collapsing.
                 OutlinedTextField(
-                    value = dialogueAvisLambda33(commentaire),
-                    onValueChange = { dialogueAvisLambda34(commentaire, it) },
+                    value = commentaire.value,
+                    onValueChange = { commentaire.value = it },
                     modifier = Modifier.fillMaxWidth(),
-                    label = ComposableSingletonsMesCommandesScreenKt.lambda13,
+                    label = { Text("Commentaire (facultatif)") },
                     minLines = 3,
                 )
             }

@@ -2,6 +2,7 @@ package com.galsalix.app.ui.client
 
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -43,6 +44,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.galsalix.app.data.model.Categorie
+import com.galsalix.app.data.model.Publicite
 import com.galsalix.app.ui.components.LogoIcone
 import com.galsalix.app.ui.theme.BleuFonce
 import com.galsalix.app.ui.theme.BleuRDC
@@ -104,6 +106,25 @@ fun CarrouselBannieres(modifier: Modifier = Modifier) {
                         .background(if (actif) RougeRDC else Color(0xFFC9D1DE))
                 )
             }
+        }
+    }
+}
+
+/** Carrousel des publicités actives (ClientViewModel.pubs) ; un appui ouvre la boutique annoncée. */
+@Composable
+fun AdBannerCarousel(pubs: List<Publicite>, onBoutique: (String) -> Unit) {
+    val etatPager = rememberPagerState(pageCount = { pubs.size })
+    HorizontalPager(
+        state = etatPager,
+        modifier = Modifier
+            .fillMaxWidth()
+            .height(170.dp),
+        pageSpacing = 12.dp
+    ) { page ->
+        val pub = pubs[page]
+        Box(Modifier.clickable { onBoutique(pub.boutiqueId) }) {
+            CarteBanniere(Banniere(pub.boutiqueNom, pub.titre, pub.texte,
+                listOf(BleuFonce, BleuRDC), Icons.Filled.ShoppingCart))
         }
     }
 }
@@ -189,7 +210,7 @@ private fun CarteBanniere(banniere: Banniere) {
                 // Banners without an icon show the app logo, which needs its own background to
                 // stay visible.
                 if (banniere.icone == null) {
-                    LogoIcone(Modifier.size(66.dp), avecFond = true)
+                    LogoIcone(Modifier.size(66.dp))
                 } else {
                     Icon(
                         imageVector = banniere.icone,

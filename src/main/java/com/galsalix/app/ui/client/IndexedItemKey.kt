@@ -1,8 +1,8 @@
 package com.galsalix.app.ui.client
 
-internal class IndexedItemKey(
-    private val key: (Int, Any) -> Any,
-    private val items: List<Any>
+internal class IndexedItemKey<T>(
+    private val key: (Int, T) -> Any,
+    private val items: List<T>
 ) : (Int) -> Any {
     /**
      * The key depends on both position and element, so items must hold every index the list

@@ -23,10 +23,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import com.galsalix.app.data.model.TypeVendeur
+import com.galsalix.app.ui.theme.BleuFonce
 
 /**
  * Section « Magasins par type » : rangée horizontale des types de vendeurs.
@@ -39,7 +41,7 @@ fun MagasinsParTypeSection(
     Column {
         TitreSection(
             titre = "Magasins par type",
-            actionLabel = "Tout voir",
+            action = "Tout voir",
             onAction = { onMagasins(null) }
         )
         LazyRow(
@@ -52,7 +54,7 @@ fun MagasinsParTypeSection(
                     modifier = Modifier
                         .width(100.dp)
                         .clip(RoundedCornerShape(12.dp))
-                        .background(CardColor)
+                        .background(Color.White)
                         .clickable { onMagasins(type) }
                         .padding(10.dp),
                     horizontalAlignment = Alignment.CenterHorizontally
@@ -73,10 +75,10 @@ fun MagasinsParTypeSection(
                     }
                     Spacer(Modifier.height(6.dp))
                     Text(
-                        text = type.label,
+                        text = type.libelle,
                         style = MaterialTheme.typography.labelSmall,
                         fontWeight = FontWeight.Bold,
-                        color = Foncé,
+                        color = BleuFonce,
                         textAlign = TextAlign.Center,
                         maxLines = 2
                     )

@@ -1,6 +1,9 @@
 package com.galsalix.app.ui.client
 
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Refresh
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 
@@ -13,7 +16,7 @@ internal class MesCommandesScreenLambda21(
         // model.
         IconButton(
             onClick = { vm.chargerMesCommandes() },
-            content = ComposableSingletonsMesCommandesScreenKt.lambda2,
+            content = { Icon(Icons.Filled.Refresh, contentDescription = "Actualiser") },
         )
     }
 }

@@ -11,6 +11,6 @@ internal class MesCommandesScreenLambda5131211(
     private val aAnnuler: MutableState<Commande>,
 ) : () -> Unit {
     override fun invoke() {
-        mesCommandesScreenLambda4(aAnnuler, c)
+        aAnnuler.value = c
     }
 }

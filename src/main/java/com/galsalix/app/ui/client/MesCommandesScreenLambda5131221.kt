@@ -11,6 +11,6 @@ internal class MesCommandesScreenLambda5131221(
     private val aNoter: MutableState<Commande>,
 ) : () -> Unit {
     override fun invoke() {
-        mesCommandesScreenLambda7(aNoter, c)
+        aNoter.value = c
     }
 }

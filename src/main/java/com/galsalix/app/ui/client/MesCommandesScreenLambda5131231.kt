@@ -11,6 +11,6 @@ internal class MesCommandesScreenLambda5131231(
     private val certificat: MutableState<Commande>,
 ) : () -> Unit {
     override fun invoke() {
-        mesCommandesScreenLambda10(certificat, c)
+        certificat.value = c
     }
 }

@@ -2,6 +2,7 @@ package com.galsalix.app.ui.client
 
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -78,6 +79,14 @@ internal fun MoyenPaiementOption(
                 enabled = moyen.disponible
             )
         }
+    }
+}
+
+/** Sigle blanc du moyen de paiement, centré dans sa pastille de couleur. */
+@Composable
+internal fun MoyenPaiementPastille(moyen: MoyenPaiement) {
+    Box(contentAlignment = Alignment.Center) {
+        Text(moyen.sigle, color = Color.White, fontSize = 12.sp, fontWeight = FontWeight.Bold)
     }
 }
 

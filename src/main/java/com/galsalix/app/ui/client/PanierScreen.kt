@@ -19,17 +19,26 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
 import androidx.compose.material.icons.filled.CheckCircle
+import androidx.compose.material.icons.filled.Delete
+import androidx.compose.material.icons.filled.LocationOn
+import androidx.compose.material.icons.filled.Payments
+import androidx.compose.material.icons.filled.Remove
+import androidx.compose.material.icons.filled.ShoppingCart
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
@@ -48,18 +57,22 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import com.galsalix.app.core.UiState
 import com.galsalix.app.core.formatPrix
+import com.galsalix.app.data.model.Produit
 import com.galsalix.app.ui.components.EmptyState
+import com.galsalix.app.ui.components.ErrorBanner
 import com.galsalix.app.ui.components.LoadingDialog
 import com.galsalix.app.ui.theme.bleuFonce
 import com.galsalix.app.ui.theme.bleuRDC
 import com.galsalix.app.ui.theme.rougeRDC
 import com.galsalix.app.ui.theme.vertSucces
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun PanierScreen(vm: ClientViewModel, onOnglet: (OngletClient) -> Unit) {
     val panier by vm.panier.collectAsState()
@@ -352,4 +365,154 @@ private fun LignePanierItem(
             IconButton(onClick = onSupprimer) { IconeSupprimer() }
         }
     }
+}
+
+/** Titre de la barre du haut : « Mon panier » et le nombre d'articles. */
+@Composable
+private fun PanierTitre(nb: Int) {
+    Text(if (nb > 0) "Mon panier ($nb)" else "Mon panier", fontWeight = FontWeight.Bold)
+}
+
+/**
+ * Bas de l'écran : la barre de validation (tant qu'il y a un panier à commander), puis la barre
+ * de navigation de l'espace client.
+ */
+@Composable
+private fun PanierBottomBar(
+    etat: UiState<ResultatCommande>,
+    vm: ClientViewModel,
+    adresse: String,
+    telephone: String,
+    moyen: MoyenPaiement,
+    numeroPaiement: String,
+    nb: Int,
+    onOnglet: (OngletClient) -> Unit,
+    panier: List<LignePanier>,
+) {
+    Column {
+        if (panier.isNotEmpty() && etat !is UiState.Success) {
+            BarreValidation(
+                panier.totauxParDevise(),
+                enCours = etat is UiState.Loading,
+                onValider = { vm.commander(adresse, telephone, moyen, numeroPaiement) },
+            )
+        }
+        ClientBottomBar(OngletClient.PANIER, nb, onOnglet)
+    }
+}
+
+/** Une ligne du panier reliée au view model : −, + et suppression. */
+@Composable
+private fun LignePanierEntree(ligne: LignePanier, vm: ClientViewModel) {
+    LignePanierItem(
+        ligne,
+        onMoins = { vm.changerQuantite(ligne, ligne.quantite - 1) },
+        onPlus = { vm.changerQuantite(ligne, ligne.quantite + 1) },
+        onSupprimer = { vm.retirer(ligne) },
+    )
+}
+
+/** Adresse et téléphone de livraison. */
+@Composable
+private fun ChampsLivraison(
+    adresse: String,
+    onAdresse: (String) -> Unit,
+    telephone: String,
+    onTelephone: (String) -> Unit,
+) {
+    Bloc("Livraison", Icons.Filled.LocationOn) {
+        OutlinedTextField(
+            adresse,
+            onAdresse,
+            Modifier.fillMaxWidth(),
+            label = { Text("Adresse de livraison") },
+        )
+        OutlinedTextField(
+            telephone,
+            onTelephone,
+            Modifier.fillMaxWidth(),
+            label = { Text("Téléphone") },
+            singleLine = true,
+            keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone),
+        )
+    }
+}
+
+/** Choix du moyen de paiement ; numéro à débiter pour le Mobile Money. */
+@Composable
+private fun ChoixPaiement(
+    moyen: MoyenPaiement,
+    onMoyen: (MoyenPaiement) -> Unit,
+    numero: String,
+    onNumero: (String) -> Unit,
+) {
+    Bloc("Moyen de paiement", Icons.Filled.Payments) {
+        MoyenPaiement.entries.forEach { m ->
+            MoyenPaiementOption(m, m == moyen) { onMoyen(m) }
+        }
+        if (moyen.mobileMoney) {
+            OutlinedTextField(
+                numero,
+                onNumero,
+                Modifier.fillMaxWidth(),
+                label = { Text("Numéro ${moyen.libelle}") },
+                singleLine = true,
+                keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone),
+            )
+        }
+    }
+}
+
+/** Résumé : nombre d'articles et total par devise. */
+@Composable
+private fun ResumePanier(panier: List<LignePanier>) {
+    Bloc("Résumé", Icons.Filled.ShoppingCart) {
+        LigneMontant("Articles", panier.sumOf { it.quantite }.toString())
+        panier.totauxParDevise().forEach { (devise, montant) ->
+            LigneMontant("Total $devise", formatPrix(arrondi(montant), devise), gras = true)
+        }
+    }
+}
+
+@Composable
+private fun ErreurCommande(erreur: UiState.Error) {
+    ErrorBanner(erreur.message)
+}
+
+@Composable
+private fun BoutonValiderLibelle() {
+    Text("Commander", fontWeight = FontWeight.Bold)
+}
+
+@Composable
+private fun BoutonRetourLibelle() {
+    Text("Voir mes commandes", fontWeight = FontWeight.Bold)
+}
+
+/** − quantité +, le + s'arrêtant au stock du produit. */
+@Composable
+private fun QuantiteSelecteur(
+    onMoins: () -> Unit,
+    panier: LignePanier,
+    p: Produit,
+    onPlus: () -> Unit,
+) {
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        IconButton(onClick = onMoins, modifier = Modifier.size(36.dp)) {
+            Icon(Icons.Filled.Remove, contentDescription = "Diminuer")
+        }
+        Text(panier.quantite.toString(), fontWeight = FontWeight.Bold)
+        IconButton(
+            onClick = onPlus,
+            enabled = panier.quantite < p.quantiteDisponible,
+            modifier = Modifier.size(36.dp),
+        ) {
+            Icon(Icons.Filled.Add, contentDescription = "Augmenter")
+        }
+    }
+}
+
+@Composable
+private fun IconeSupprimer() {
+    Icon(Icons.Filled.Delete, contentDescription = "Supprimer", tint = rougeRDC)
 }

@@ -30,6 +30,7 @@ import androidx.compose.material.icons.filled.Lock
 import androidx.compose.material.icons.filled.Remove
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
@@ -74,6 +75,7 @@ import com.galsalix.app.ui.theme.VertSucces
 
 /** Fiche produit style marketplace : galerie, prix + réduction, note, stock,
  *  quantité, vendeur, livraison, description, avis clients. */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ProduitDetailScreen(
     vm: ClientViewModel,
@@ -131,7 +133,7 @@ fun ProduitDetailScreen(
                     produit?.let { p ->
                         val enFavoris = p.id in favoris
                         // p.id is what favoris holds, so the icon state follows membership by id.
-                        IconButton(onClick = { vm.toggleFavori(p) }) {
+                        IconButton(onClick = { vm.basculerFavori(p) }) {
                             Icon(
                                 if (enFavoris) Icons.Filled.Favorite else Icons.Filled.FavoriteBorder,
                                 if (enFavoris) "Retirer des favoris" else "Ajouter aux favoris",
@@ -139,7 +141,7 @@ fun ProduitDetailScreen(
                             )
                         }
                     }
-                    BadgePanier(panier.size, onPanier)
+                    PanierAction(panier.size, onPanier)
                 },
                 colors = TopAppBarDefaults.topAppBarColors(containerColor = Color.White)
             )
@@ -176,7 +178,7 @@ fun ProduitDetailScreen(
                         val indisponible = requiseManquante || produit.quantiteDisponible <= 0
                         // Adding to the cart navigates to the cart straight away.
                         Button(
-                            onClick = { vm.ajouterAuPanier(produit, quantite, variante); onPanier() },
+                            onClick = { vm.ajouter(produit, quantite, variante = variante); onPanier() },
                             enabled = !indisponible,
                             colors = ButtonDefaults.buttonColors(containerColor = RougeRDC)
                         ) { Text(if (requiseManquante) "Choisissez" else "Ajouter au panier") }
@@ -228,7 +230,7 @@ private fun ContenuProduit(
         val pager = rememberPagerState(pageCount = { pages })
         Box(Modifier.fillMaxWidth().aspectRatio(1.1f).background(Color.White)) {
             HorizontalPager(state = pager, modifier = Modifier.fillMaxSize()) { idx ->
-                ProduitVisuel(produit = produit, indexPhoto = idx, modifier = Modifier.fillMaxSize())
+                ProduitVisuel(p = produit, index = idx, modifier = Modifier.fillMaxSize())
             }
             // Page dots only appear when there is more than one page.
             if (pages > 1) Row(

@@ -21,7 +21,7 @@ class ProduitItemContent(
         // Keyed on the product, so the click lambda is rebuilt only when the product at this index
         // changes.
         val onClick = remember(onProduit, p) { { onProduit(p.id) } }
-        val onAdd = remember(model, p) { { model.ajouter(p) } }
+        val onAdd: () -> Unit = remember(model, p) { { model.ajouter(p) } }
         // Every card gets the same fixed width of 150 dp.
         ProduitCard(p, onClick, onAdd, Modifier.Companion.width(150.dp))
     }

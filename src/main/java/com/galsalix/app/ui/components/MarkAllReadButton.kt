@@ -10,6 +10,6 @@ private fun RowScope.MarkAllReadButton(vm: NotificationsViewModel) {
         content = {
             MarkAllReadContent()
         },
-        onClick = { vm.toutMarquerLu() }
+        onClick = { vm.toutLu() }
     )
 }

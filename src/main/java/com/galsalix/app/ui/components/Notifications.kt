@@ -25,6 +25,7 @@ import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Badge
 import androidx.compose.material3.BadgedBox
 import androidx.compose.material3.Button
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.LocalContentColor
@@ -60,16 +61,17 @@ import com.galsalix.app.ui.theme.bleuRDC
 private const val CANAL = "allcongomarkets"
 
 /** État des notifications partagé (nombre de non lues, ouverture de l'écran). */
+data class EtatNotifs(val nonLues: Int = 0, val ouvrir: () -> Unit = {})
 val LocalNotifs = staticCompositionLocalOf { EtatNotifs() }
 
 /** Cloche avec badge de notifications non lues. */
 @Composable
-fun ClocheNotifications(teinte: Color = LocalContentColor.current) {
+fun ClocheNotifications(tint: Color = LocalContentColor.current) {
     val etat = LocalNotifs.current
     IconButton(onClick = etat.ouvrir) {
         // The badge is hidden when the count is zero or below.
         BadgedBox(badge = { if (etat.nonLues > 0) Badge { Text(etat.nonLues.toString()) } }) {
-            Icon(Icons.Filled.Notifications, contentDescription = "Notifications", tint = teinte)
+            Icon(Icons.Filled.Notifications, contentDescription = "Notifications", tint = tint)
         }
     }
 }
@@ -86,6 +88,7 @@ private fun Notif.emoji(): String = when (type) {
 }
 
 /** Écran complet : liste des notifications. */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun EcranNotifications(vm: NotificationsViewModel, onBack: () -> Unit) {
     val liste by vm.notifications.collectAsState()

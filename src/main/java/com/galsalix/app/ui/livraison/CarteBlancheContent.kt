@@ -13,7 +13,7 @@ import androidx.compose.ui.text.font.FontWeight
  */
 internal class CarteBlancheContent(
     private val onglet: MutableIntState,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(scope: ColumnScope) {
         // Tab 0 is pending deliveries. Any other index gets the finished message.

@@ -7,7 +7,7 @@ import com.galsalix.app.ui.components.CarteBlanche
 
 internal class CarteBlancheItem(
     private val onglet: MutableIntState,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
 
     @Composable
     override fun invoke(scope: LazyItemScope) {

@@ -20,7 +20,7 @@ internal class CarteLivraisonPrice(
     @Composable
     override fun invoke() {
         Text(
-            "💵 À encaisser : ${c.montantTotal.formatPrix(c.devise)}",
+            "💵 À encaisser : ${formatPrix(c.montantTotal, c.devise)}",
             modifier = Modifier.padding(8.dp),
             color = RougeRDC, fontWeight = FontWeight.Bold
         )

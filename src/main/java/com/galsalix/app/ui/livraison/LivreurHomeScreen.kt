@@ -75,7 +75,7 @@ private val TERMINEES = setOf(
 
 @Composable
 fun LivreurHomeScreen(onLogout: () -> Unit) {
-    val vm: LivreurViewModel = viewModel(factory = LivreurViewModel.factory)
+    val vm: LivreurViewModel = viewModel(factory = LivreurViewModel.Factory)
     val commandes by vm.commandes.collectAsState()
     val chargement by vm.chargement.collectAsState()
     val message by vm.message.collectAsState()
@@ -102,7 +102,7 @@ fun LivreurHomeScreen(onLogout: () -> Unit) {
     )
 
     Scaffold(
-        topBar = { EnTeteEspace("Espace livreur", "Mes livraisons", vm::actualiser, onLogout) },
+        topBar = { EnTeteEspace("Espace livreur", "Mes livraisons", vm::rafraichir, onLogout) },
         bottomBar = {
             BarreOnglets(onglets, onglet.intValue, mapOf(0 to enCours.size)) { onglet.intValue = it }
         },
@@ -167,7 +167,7 @@ fun LivreurHomeScreen(onLogout: () -> Unit) {
 }
 
 @Composable
-private fun CarteLivraison(
+internal fun CarteLivraison(
     c: Commande,
     onRecuperer: () -> Unit,
     onLivrer: () -> Unit

@@ -10,7 +10,7 @@ internal class LivreurItemsContent(
     private val items: List<Commande>,
     private val vm: LivreurViewModel,
     private val aConfirmer: MutableState<Commande?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val c = items[index]

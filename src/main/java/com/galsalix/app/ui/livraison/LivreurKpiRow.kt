@@ -22,7 +22,7 @@ import com.galsalix.app.ui.theme.VertSucces
 internal class LivreurKpiRow(
     private val enCours: List<Commande>,
     private val livrees: List<Commande>,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         Row(

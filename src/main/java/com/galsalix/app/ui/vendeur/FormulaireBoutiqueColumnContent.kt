@@ -25,6 +25,8 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -47,10 +49,10 @@ class FormulaireBoutiqueColumnContent(
     private val nouveauLogoState: MutableState<Uri?>,
     private val choixLogo: ManagedActivityResultLauncher<PickVisualMediaRequest, Uri?>,
     private val initiale: Boutique
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     /**
-     * Implements the composable ColumnScope receiver type, so an instance can be passed directly
-     * as a Column's content; the receiver p1 is never used.
+     * Takes the ColumnScope as a plain parameter, so an instance can still be passed as a
+     * Column's content; p1 is never used.
      */
     @Composable
     override fun invoke(p1: ColumnScope) {

@@ -88,7 +88,7 @@ class ProduitsItemContent(
         OutlinedButton(
           onClick = onEditerClick,
           modifier = editerModifier,
-          content = ComposableSingletonsVendeurProduitsKt.lambda3
+          content = { Text("Modifier") }
         )
         // INACTIF and REFUSE get a filled Button bound to ProduitActionInactif; every other status
         // gets a TextButton bound to ProduitActionActif.
@@ -100,7 +100,7 @@ class ProduitsItemContent(
             Button(
               onClick = onInactifClick,
               modifier = inactifModifier,
-              content = ComposableSingletonsVendeurProduitsKt.lambda4
+              content = { Text("Republier") }
             )
           }
           else -> {
@@ -109,7 +109,7 @@ class ProduitsItemContent(
             TextButton(
               onClick = onActifClick,
               modifier = actifModifier,
-              content = ComposableSingletonsVendeurProduitsKt.lambda5
+              content = { Text("Masquer") }
             )
           }
         }

@@ -129,7 +129,7 @@ fun CartePortefeuille(vm: VendeurViewModel, boutique: Boutique, commandes: List<
         retraits.take(3).forEach { retrait ->
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text(
-                    "${formatPrix(retrait.montant, retrait.devise)} · ${formatCourt(retrait.dateDemande)}",
+                    "${formatPrix(retrait.montant, retrait.devise)} · ${retrait.dateDemande.formatCourt()}",
                     color = Color.White,
                     style = MaterialTheme.typography.bodySmall,
                     modifier = Modifier.weight(1f)
@@ -180,9 +180,9 @@ fun CartePortefeuille(vm: VendeurViewModel, boutique: Boutique, commandes: List<
                             numero.isBlank() -> erreur = "Numéro de téléphone requis."
                             else -> {
                                 vm.demanderRetrait(
-                                    montant = m, devise = devise,
-                                    numeroRetrait = numero.trim(),
-                                    operateurRetrait = moyen
+                                    boutique = boutique, montant = m, devise = devise,
+                                    numero = numero.trim(),
+                                    operateur = moyen
                                 )
                                 // The dialog closes right after the request is handed to the view
                                 // model, without waiting for its outcome.

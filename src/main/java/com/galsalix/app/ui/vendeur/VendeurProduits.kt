@@ -129,9 +129,7 @@ fun ProduitsVendeur(vm: VendeurViewModel, produits: List<Produit>, onEditer: (Pr
             }
         }
         // Keys must be unique: a repeated id in the list makes LazyColumn throw.
-        items(visibles, key = { it.id }) { produit ->
-            ProduitLigne(produit, onEditer, vm)
-        }
+        items(visibles.size, key = ProduitsKey({ it.id }, visibles), itemContent = ProduitsItemContent(visibles, onEditer, vm))
     }
 }
 
@@ -234,9 +232,9 @@ fun FormulaireProduit(vm: VendeurViewModel, initial: Produit, boutique: Boutique
                         // The field is disabled so it never takes focus or opens the keyboard. The
                         // colors keep it from looking greyed out, and clickable opens the menu
                         // instead. An id missing from categories shows an empty field.
-                        OutlinedTextField(categories.firstOrNull { it.id == categorie }?.label.orEmpty(), {}, enabled = false, label = { Text("Catégorie de l'article") }, trailingIcon = { Icon(Icons.Default.ArrowDropDown, contentDescription = null) }, colors = OutlinedTextFieldDefaults.colors(disabledTextColor = MaterialTheme.colorScheme.onSurface, disabledBorderColor = MaterialTheme.colorScheme.outline, disabledLabelColor = MaterialTheme.colorScheme.onSurfaceVariant), modifier = Modifier.fillMaxWidth().clickable { menuCategorie = true })
+                        OutlinedTextField(categories.firstOrNull { it.id == categorie }?.nom.orEmpty(), {}, enabled = false, label = { Text("Catégorie de l'article") }, trailingIcon = { Icon(Icons.Default.ArrowDropDown, contentDescription = null) }, colors = OutlinedTextFieldDefaults.colors(disabledTextColor = MaterialTheme.colorScheme.onSurface, disabledBorderColor = MaterialTheme.colorScheme.outline, disabledLabelColor = MaterialTheme.colorScheme.onSurfaceVariant), modifier = Modifier.fillMaxWidth().clickable { menuCategorie = true })
                         DropdownMenu(menuCategorie, { menuCategorie = false }) {
-                            categories.forEach { categorieOption -> DropdownMenuItem({ Text(categorieOption.label) }, { categorie = categorieOption.id; menuCategorie = false }) }
+                            categories.forEach { categorieOption -> DropdownMenuItem({ Text(categorieOption.nom) }, { categorie = categorieOption.id; menuCategorie = false }) }
                         }
                     }
                 }
@@ -286,7 +284,7 @@ fun FormulaireProduit(vm: VendeurViewModel, initial: Produit, boutique: Boutique
 }
 
 @Composable
-private fun Vignette(image: Any, onRemove: () -> Unit) {
+internal fun Vignette(image: Any, onRemove: () -> Unit) {
     Box(Modifier.size(92.dp).clip(RoundedCornerShape(12.dp)).background(MaterialTheme.colorScheme.surfaceVariant), contentAlignment = Alignment.TopStart) {
         AsyncImage(image, null, Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
         // A 50 percent corner radius on a square makes the remove button a circle.

@@ -181,6 +181,32 @@ class VendeurViewModel(
         }
     }
 
+    /**
+     * Builds the product from the form's raw fields and saves it through enregistrerProduit. The
+     * form has already checked the name and the price. A draft is saved hidden (INACTIF); otherwise
+     * the product keeps its status and the repository decides (a new one goes to validation).
+     */
+    fun validerBrouillonProduit(
+        initial: Produit, photos: List<String>, nouvelles: List<Uri>, prix: String, stock: String,
+        nom: String, promo: String, description: String, devise: String, variantes: String,
+        ville: String, categorie: String, brouillon: Boolean
+    ) {
+        val p = initial.copy(
+            nom = nom.trim(),
+            description = description.trim(),
+            prix = prix.toDouble(),
+            prixPromo = promo.toDoubleOrNull() ?: 0.0,
+            devise = devise.trim().uppercase().ifBlank { "USD" },
+            quantiteDisponible = stock.toIntOrNull() ?: 0,
+            photos = photos.toList(),
+            variantes = variantes.lines().map { it.trim() }.filter { it.isNotEmpty() },
+            ville = ville.trim(),
+            categorieId = categorie,
+            statut = if (brouillon) StatutProduit.INACTIF else initial.statut
+        )
+        enregistrerProduit(p, nouvelles.toList())
+    }
+
     fun masquer(p: Produit) = changerStatutProduit(p, StatutProduit.INACTIF, "Produit masqué du catalogue.")
     /**
      * Republishing does not reactivate the product directly; it goes back through validation.
@@ -202,14 +228,14 @@ class VendeurViewModel(
                 is AppResult.Success -> {
                     // Only the matching order's status is patched locally instead of reloading
                     // everything.
-                    _commandes.value = _commandes.value.map { if (it.id == c.id) it.copy(statut = statut) else it }
+                    _commandes.value = _commandes.value.map { if (it.id == c.id) it.copy(statutCommande = statut) else it }
                     _message.value = "Commande mise à jour."
                     // The client is notified only after the status change succeeded. The title
                     // shows the first 8 characters of the order id in upper case.
                     AppContainer.socialRepository.envoyer(
-                        clientId = c.clientId,
+                        destinataire = c.clientId,
                         titre = "📦 Commande ${c.id.take(8).uppercase()}",
-                        message = "Votre commande est maintenant : ${libelle(statut)}",
+                        texte = "Votre commande est maintenant : ${statut.libelle()}",
                         type = "COMMANDE"
                     )
                 }
@@ -224,7 +250,7 @@ class VendeurViewModel(
                 is AppResult.Success -> {
                     // Marks only this order's payment as CONFIRME in the local list, without a
                     // refresh.
-                    _commandes.value = _commandes.value.map { if (it.id == c.id) it.copy(paiementStatut = StatutPaiement.CONFIRME) else it }
+                    _commandes.value = _commandes.value.map { if (it.id == c.id) it.copy(statutPaiement = StatutPaiement.CONFIRME) else it }
                     _message.value = "Paiement enregistré."
                 }
                 is AppResult.Error -> _message.value = res.message

@@ -1,0 +1,48 @@
+package com.galsalix.app.navigation
+
+import androidx.compose.ui.test.isSelectable
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.galsalix.app.MainActivity
+import com.galsalix.app.TestStore
+import com.galsalix.app.data.model.StatutCompte
+import com.galsalix.app.ui.auth.attendre
+import com.galsalix.app.ui.auth.cliquer
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+
+/** Jobs 1 and 5: a session open before the start is restored; logging out of the client account. */
+@RunWith(AndroidJUnit4::class)
+class SessionTest {
+    @get:Rule val rule = createEmptyComposeRule()
+
+    @Test
+    fun sessionClientRestauree_puisDeconnexionVersConnexionPileVide() {
+        TestStore.compte("client@exemple.cd")
+        ActivityScenario.launch(MainActivity::class.java).use { sc ->
+            rule.attendre("Accueil")
+            rule.onNode(hasText("Compte") and isSelectable()).performClick()
+            rule.cliquer("Se déconnecter")
+            rule.cliquer("Déconnexion")
+            rule.attendre("Se connecter")
+            assertNull(TestStore.auth.currentUser)
+            // Only login is left on the back stack: Back leaves the app.
+            sc.onActivity { it.onBackPressedDispatcher.onBackPressed(); assertTrue(it.isFinishing) }
+        }
+    }
+
+    @Test
+    fun sessionSuspendue_fermeeAuDemarrage() {
+        TestStore.compte("suspendu@exemple.cd", statut = StatutCompte.SUSPENDU)
+        ActivityScenario.launch(MainActivity::class.java).use {
+            rule.attendre("Se connecter")
+            assertNull(TestStore.auth.currentUser)
+        }
+    }
+}

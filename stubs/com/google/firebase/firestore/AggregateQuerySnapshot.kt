@@ -1,0 +1,5 @@
+// In-memory stand-in for Cloud Firestore (not the real SDK), used so the app runs and is tested
+// without Google services.
+package com.google.firebase.firestore
+
+class AggregateQuerySnapshot internal constructor(val count: Long)
