@@ -7,11 +7,20 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.tasks.await
+import org.junit.rules.ExternalResource
 
 /**
- * Seeds the in-memory Firebase stand-ins before MainActivity starts. Each test class runs in a
- * fresh JVM (surefire reuseForks=false), so the store starts empty.
+ * Empties the in-memory Firebase stand-ins, then seeds them, before MainActivity starts:
+ * `@get:Rule(order = 0) val store = StoreRule { compte("a@b.cd", Role.ADMIN) }` ahead of
+ * `@get:Rule(order = 1) val app = createAndroidComposeRule<MainActivity>()`.
  */
+class StoreRule(private val seed: TestStore.() -> Unit = {}) : ExternalResource() {
+    override fun before() {
+        TestStore.vider()
+        TestStore.seed()
+    }
+}
+
 object TestStore {
     val auth: FirebaseAuth get() = FirebaseAuth.getInstance()
     val db: FirebaseFirestore get() = FirebaseFirestore.getInstance()
@@ -38,6 +47,16 @@ object TestStore {
     }
 
     fun deconnecter() = auth.signOut()
+
+    /** Signs out and forgets every account and document (test classes share one JVM). */
+    fun vider() {
+        auth.signOut()
+        champ(auth, "accounts").let { (it as MutableMap<*, *>).clear() }
+        champ(champ(db, "store"), "collections").let { (it as MutableMap<*, *>).clear() }
+    }
+
+    private fun champ(o: Any, nom: String): Any =
+        o.javaClass.getDeclaredField(nom).apply { isAccessible = true }.get(o)
 
     /** Writes the object built from a new document id into [collection]; returns that id. */
     fun <T : Any> ajouter(collection: String, id: String? = null, objet: (String) -> T): String = runBlocking {

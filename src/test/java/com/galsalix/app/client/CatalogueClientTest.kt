@@ -3,7 +3,10 @@ package com.galsalix.app.client
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -93,6 +96,9 @@ class CatalogueClientTest {
         compose.onAllNodesWithContentDescription(desc).fetchSemanticsNodes().isNotEmpty()
     }
 
+    // Only the pill's circle takes taps, not the label under it.
+    private fun pastille(nom: String) = compose.onNode(hasClickAction() and hasAnySibling(hasText(nom)))
+
     private fun rechercher(texte: String) = compose.onNode(hasSetTextAction()).performTextInput(texte)
 
     private fun x(texte: String) = compose.onNodeWithText(texte).fetchSemanticsNode().boundsInRoot.left
@@ -114,10 +120,10 @@ class CatalogueClientTest {
         compose.onNodeWithText("Promotions").assertExists()
         compose.onNodeWithText("Magasins par type").assertExists()
 
-        compose.onNodeWithText("Téléphones").performClick()
+        pastille("Téléphones").performClick()
         absent("Sandales cuir")
         compose.onNodeWithText("Téléphone Tecno").assertExists()
-        compose.onNodeWithText("Tout").performClick()
+        pastille("Tout").performClick()
         attendre("Sandales cuir")
 
         rechercher("kinshasa")

@@ -33,7 +33,8 @@ class PanierJobsTest {
 
     private fun EspaceClient.ajouterAuPanier(nom: String) {
         attendre(nom)
-        compose.onNode(hasContentDescription("Ajouter") and hasAnyAncestor(hasText(nom))).performClick()
+        // The product may show twice (new arrivals row and grid): one tap adds one unit.
+        compose.onAllNodes(hasContentDescription("Ajouter") and hasAnyAncestor(hasText(nom)))[0].performClick()
     }
 
     private fun commandesDe(uid: String) = runBlocking {

@@ -13,6 +13,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
@@ -56,9 +57,9 @@ class EspaceVendeurTest {
 
     private fun demarrer() { scenario = ActivityScenario.launch(MainActivity::class.java) }
 
-    private fun attendre(texte: String, sousTexte: Boolean = false) = compose.waitUntil(5_000) {
+    private fun attendre(texte: String, sousTexte: Boolean = false) = try { compose.waitUntil(5_000) {
         compose.onAllNodes(hasText(texte, substring = sousTexte)).fetchSemanticsNodes().isNotEmpty()
-    }
+    } } catch (e: Throwable) { println("DEBUG waiting for $texte\n" + compose.onAllNodes(androidx.compose.ui.test.isRoot()).printToString()); throw e }
 
     /** Scrolls only when the node sits in a scrolling container (performScrollTo fails otherwise). */
     private fun SemanticsNodeInteraction.visible() = apply {
