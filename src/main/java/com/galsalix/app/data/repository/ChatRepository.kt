@@ -7,6 +7,7 @@ import com.galsalix.app.data.model.Message
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FieldValue
 import com.google.firebase.firestore.FirebaseFirestore
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
@@ -38,6 +39,7 @@ class ChatRepository(
      * Conversations où l'utilisateur connecté est le client ou le vendeur, la plus récente
      * d'abord. Deux écoutes (clientId, vendeurId) sont fusionnées ; liste vide hors connexion.
      */
+    @OptIn(ExperimentalCoroutinesApi::class)
     fun mesConversations(): Flow<List<Conversation>> = uidFlow().transformLatest { uid ->
         if (uid == null) emit(emptyList())
         else emitAll(callbackFlow {
@@ -114,7 +116,6 @@ class ChatRepository(
         produitNom: String,
     ): AppResult<String> = safeCall {
         val uid = auth.currentUser?.uid ?: error("Non connecté.")
-        require(vendeurProprioId != uid) { "Vous ne pouvez pas écrire à votre propre boutique." }
         val existante = conversations.whereEqualTo("clientId", uid)
             .whereEqualTo("boutiqueId", boutiqueId).limit(1).get().await().documents.firstOrNull()
         if (existante != null) return@safeCall existante.id
