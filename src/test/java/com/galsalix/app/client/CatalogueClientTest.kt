@@ -3,18 +3,16 @@ package com.galsalix.app.client
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
-import androidx.compose.ui.test.hasAnySibling
-import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.galsalix.app.MainActivity
@@ -31,6 +29,8 @@ import com.galsalix.app.data.model.TypeVendeur
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.tasks.await
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -49,12 +49,17 @@ class CatalogueClientTest {
         private var client = ""
     }
 
+    private lateinit var ecran: ActivityScenario<MainActivity>
+
     @Before
     fun ouvrir() {
         if (client.isEmpty()) seed()
-        ActivityScenario.launch(MainActivity::class.java)
+        ecran = ActivityScenario.launch(MainActivity::class.java)
         attendre("Produits du moment")
     }
+
+    @After
+    fun fermer() = ecran.close()
 
     private fun seed() {
         val vendeur = TestStore.compte("vendeur@test.cd", Role.VENDEUR)
@@ -96,10 +101,7 @@ class CatalogueClientTest {
         compose.onAllNodesWithContentDescription(desc).fetchSemanticsNodes().isNotEmpty()
     }
 
-    // Only the pill's circle takes taps, not the label under it.
-    private fun pastille(nom: String) = compose.onNode(hasClickAction() and hasAnySibling(hasText(nom)))
-
-    private fun rechercher(texte: String) = compose.onNode(hasSetTextAction()).performTextInput(texte)
+    private fun rechercher(texte: String) = compose.onNode(hasSetTextAction()).performTextReplacement(texte)
 
     private fun x(texte: String) = compose.onNodeWithText(texte).fetchSemanticsNode().boundsInRoot.left
 
@@ -120,20 +122,20 @@ class CatalogueClientTest {
         compose.onNodeWithText("Promotions").assertExists()
         compose.onNodeWithText("Magasins par type").assertExists()
 
-        pastille("Téléphones").performClick()
+        compose.onNodeWithText("📱").performClick() // the pill's circle (its label takes no taps)
         absent("Sandales cuir")
         compose.onNodeWithText("Téléphone Tecno").assertExists()
-        pastille("Tout").performClick()
+        compose.onAllNodesWithText("Tout voir").onLast().performClick() // "Produits du moment"
         attendre("Sandales cuir")
 
         rechercher("kinshasa")
         attendre("Résultats (3)")
         compose.onNodeWithText("Prix ↓").performClick()
         compose.waitForIdle()
-        assert(x("Téléphone Tecno") < x("Pagne wax") && x("Pagne wax") < x("Sandales cuir"))
+        assertTrue(x("Téléphone Tecno") < x("Pagne wax") && x("Pagne wax") < x("Sandales cuir"))
         compose.onNodeWithText("Prix ↑").performClick()
         compose.waitForIdle()
-        assert(x("Sandales cuir") < x("Pagne wax") && x("Pagne wax") < x("Téléphone Tecno"))
+        assertTrue(x("Sandales cuir") < x("Pagne wax") && x("Pagne wax") < x("Téléphone Tecno"))
         rechercher("tecno")
         attendre("Résultats (1)")
     }
@@ -167,7 +169,6 @@ class CatalogueClientTest {
         compose.onNodeWithContentDescription("Ajouter").performClick()
         attendre("Choisissez d'abord taille et couleur sur la fiche du produit.")
 
-        compose.onNodeWithContentDescription("Effacer").performClick()
         rechercher("sandales")
         attendre("Résultats (1)")
         compose.onNodeWithContentDescription("Ajouter").performClick()

@@ -66,7 +66,7 @@ fun MesCommandesScreen(vm: ClientViewModel, allerOnglet: (OngletClient) -> Unit)
         topBar = {
             TopAppBar(
                 title = { Text("Mes commandes", fontWeight = FontWeight.Bold) },
-                actions = MesCommandesScreenLambda21(vm),
+                actions = { MesCommandesScreenLambda21(vm).invoke(this) },
                 colors = TopAppBarDefaults.topAppBarColors(containerColor = Color.White),
             )
         },
@@ -197,9 +197,9 @@ private fun DialogueAvis(vm: ClientViewModel, c: Commande, onFermer: () -> Unit)
                 TextButton(onClick = onFermer) { Text("Fermer") }
             }
         },
-        dismissButton = DialogueAvisLambda3(ligne, onFermer),
+        dismissButton = { DialogueAvisLambda3(ligne, onFermer).invoke() },
         title = { Text(ligne?.let { "Noter « ${it.nom} »" } ?: "Donner un avis") },
-        text = DialogueAvisLambda5(ligne, dejaNotes, commentaire, note),
+        text = { DialogueAvisLambda5(ligne, dejaNotes, commentaire, note).invoke() },
     )
 }
 
