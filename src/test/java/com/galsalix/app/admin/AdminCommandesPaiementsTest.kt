@@ -19,8 +19,8 @@ import org.robolectric.annotation.Config
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w411dp-h1400dp")
 class AdminCommandesPaiementsTest {
-    @get:Rule val compose = createEmptyComposeRule()
-
+    @get:Rule(order = 0) val compose = createEmptyComposeRule()
+    @get:Rule(order = 1) val espace = EspaceRule()
     private fun commande(id: String) = lire("commandes", id, Commande::class.java)
 
     @Test
@@ -30,7 +30,7 @@ class AdminCommandesPaiementsTest {
         TestStore.ajouter("commandes", "cmdadm01") { Commande(id = it, clientId = client, adresseLivraison = "Av. Lumumba 12", montantTotal = 30.0) }
         TestStore.compte("admin.cmd@test.cd", Role.ADMIN)
         lancer()
-        compose.clic("Commandes")
+        compose.onglet("Commandes")
 
         compose.bouton("N° CMDADM01", "Nouvelle").performClick()
         compose.clic("Passer en « Confirmée »")
@@ -55,7 +55,7 @@ class AdminCommandesPaiementsTest {
         val retrait = TestStore.ajouter("retraits") { Retrait(id = it, vendeurId = vendeur, boutiqueNom = "Chez Mama", montant = 40.0, operateur = "MPESA", numero = "0811111111") }
         TestStore.compte("admin.pay@test.cd", Role.ADMIN)
         lancer()
-        compose.clic("Paiements")
+        compose.onglet("Paiements")
 
         compose.bouton("N° CMDPAYOK", "Confirmer").performClick()
         compose.attendre { doc("paiements", ok).getString("statut") == "CONFIRME" && commande("cmdpayok").statutPaiement == StatutPaiement.CONFIRME }

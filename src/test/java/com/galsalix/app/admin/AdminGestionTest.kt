@@ -32,13 +32,13 @@ import org.robolectric.annotation.Config
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w411dp-h1400dp")
 class AdminGestionTest {
-    @get:Rule val compose = createEmptyComposeRule()
-
+    @get:Rule(order = 0) val compose = createEmptyComposeRule()
+    @get:Rule(order = 1) val espace = EspaceRule()
     private fun ouvrir(admin: String, section: String) {
         TestStore.compte(admin, Role.ADMIN)
         lancer()
-        compose.clic("Gestion")
-        compose.clic(section)
+        compose.onglet("Gestion")
+        compose.onglet(section)
     }
 
     private fun user(id: String) = lire("users", id, User::class.java)

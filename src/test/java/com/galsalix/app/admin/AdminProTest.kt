@@ -20,7 +20,8 @@ import org.robolectric.annotation.Config
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w411dp-h1400dp")
 class AdminProTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule(order = 0) val compose = createEmptyComposeRule()
+    @get:Rule(order = 1) val espace = EspaceRule()
 
     @Test
     fun activeUnForfait_valideUnePub_enregistreLaBanque() {
@@ -32,7 +33,7 @@ class AdminProTest {
             titre = "Soldes wax", montant = 20.0, referenceVirement = "VIR-78") }
         TestStore.compte("admin.pro@test.cd", Role.ADMIN)
         lancer()
-        compose.clic("Pro")
+        compose.onglet("Pro")
 
         compose.clic("Activer")
         compose.attendre {

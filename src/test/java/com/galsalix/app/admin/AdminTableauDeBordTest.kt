@@ -27,7 +27,8 @@ import org.robolectric.annotation.Config
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w411dp-h1400dp")
 class AdminTableauDeBordTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule(order = 0) val compose = createEmptyComposeRule()
+    @get:Rule(order = 1) val espace = EspaceRule()
 
     private fun kpi(titre: String, valeur: String) = compose.onAllNodes(
         hasText(valeur) and hasAnySibling(hasText(titre)), useUnmergedTree = true,

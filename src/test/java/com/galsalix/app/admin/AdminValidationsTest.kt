@@ -19,7 +19,8 @@ import org.robolectric.annotation.Config
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w411dp-h1400dp")
 class AdminValidationsTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule(order = 0) val compose = createEmptyComposeRule()
+    @get:Rule(order = 1) val espace = EspaceRule()
 
     private fun boutique(id: String) = lire("boutiques", id, Boutique::class.java)
 
@@ -31,7 +32,7 @@ class AdminValidationsTest {
         val pagne = TestStore.ajouter("produits") { Produit(id = it, vendeurId = v, boutiqueId = mama, nom = "Pagne wax", quantiteDisponible = 3) }
         TestStore.compte("admin.valid@test.cd", Role.ADMIN)
         lancer()
-        compose.clic("Validation")
+        compose.onglet("Validation")
 
         compose.bouton("Chez Mama", "Valider").performClick()
         compose.attendre { boutique(mama).statutValidation == StatutValidation.APPROUVEE }

@@ -1,5 +1,8 @@
 package com.galsalix.app.admin
 
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasAnyChild
@@ -15,9 +18,19 @@ import com.galsalix.app.TestStore
 import com.google.firebase.firestore.DocumentSnapshot
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.tasks.await
+import org.junit.rules.ExternalResource
+
+private var ouverte: ActivityScenario<MainActivity>? = null
 
 /** Starts the app on the seeded store: the signed-in account decides which space opens. */
-fun lancer(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
+fun lancer() { ouverte = ActivityScenario.launch(MainActivity::class.java) }
+
+/** Empties the store before each test; after it, closes the activity and empties the store again
+ *  (test classes share one JVM). */
+class EspaceRule : ExternalResource() {
+    override fun before() = TestStore.vider()
+    override fun after() { ouverte?.close(); ouverte = null; TestStore.vider() }
+}
 
 fun ComposeTestRule.attendre(condition: () -> Boolean) = waitUntil(10_000, condition)
 
@@ -28,6 +41,12 @@ fun ComposeTestRule.absent(texte: String) =
     onAllNodesWithText(texte, substring = true).fetchSemanticsNodes().isEmpty()
 
 fun ComposeTestRule.clic(texte: String) { attendreTexte(texte); onNodeWithText(texte).performClick() }
+
+/** A tab of the bottom bar or of a tab row (a dashboard card may carry the same title). */
+fun ComposeTestRule.onglet(nom: String) {
+    attendreTexte(nom)
+    onNode(hasText(nom) and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab)).performClick()
+}
 
 /** The button [bouton] of the card that shows [carte]. */
 fun ComposeTestRule.bouton(carte: String, bouton: String): SemanticsNodeInteraction {

@@ -6,6 +6,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.galsalix.app.TestStore
+import com.galsalix.app.admin.EspaceRule
 import com.galsalix.app.admin.absent
 import com.galsalix.app.admin.attendre
 import com.galsalix.app.admin.attendreTexte
@@ -29,7 +30,8 @@ import org.robolectric.annotation.Config
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w411dp-h1400dp")
 class LivreurTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule(order = 0) val compose = createEmptyComposeRule()
+    @get:Rule(order = 1) val espace = EspaceRule()
 
     private fun commande(id: String) = lire("commandes", id, Commande::class.java)
 
