@@ -6,17 +6,21 @@ import android.net.Uri
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeUp
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.galsalix.app.MainActivity
@@ -40,6 +44,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.tasks.await
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -57,9 +62,17 @@ class EspaceVendeurTest {
 
     private fun demarrer() { scenario = ActivityScenario.launch(MainActivity::class.java) }
 
-    private fun attendre(texte: String, sousTexte: Boolean = false) = try { compose.waitUntil(5_000) {
+    @After
+    fun fermer() { if (::scenario.isInitialized) scenario.close() }
+
+    private fun attendre(texte: String, sousTexte: Boolean = false) = compose.waitUntil(5_000) {
         compose.onAllNodes(hasText(texte, substring = sousTexte)).fetchSemanticsNodes().isNotEmpty()
-    } } catch (e: Throwable) { println("DEBUG waiting for $texte\n" + compose.onAllNodes(androidx.compose.ui.test.isRoot()).printToString()); throw e }
+    }
+
+    /** Waits for a snackbar message, then lets it go so it covers nothing. */
+    private fun message(texte: String) { attendre(texte, sousTexte = true); compose.mainClock.advanceTimeBy(6_000); compose.waitForIdle() }
+
+    private fun finDeListe() { compose.onAllNodes(hasScrollToNodeAction()).onFirst().performTouchInput { swipeUp() } }
 
     /** Scrolls only when the node sits in a scrolling container (performScrollTo fails otherwise). */
     private fun SemanticsNodeInteraction.visible() = apply {
@@ -112,15 +125,17 @@ class EspaceVendeurTest {
 
         saisir("Nom de la boutique", "Chez Mama")
         clic("Créer la boutique")
-        attendre("Pour bien démarrer")
+        message("Boutique créée")
+        attendre("Produits en ligne")
         val creee = documents("boutiques", Boutique::class.java, "proprietaireId", uid).single()
         assertEquals(StatutValidation.EN_ATTENTE, creee.statutValidation)
         assertEquals(VERSION_CGU, creee.cguVersion)
 
+        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Modifier la boutique"))
         clic("Modifier la boutique")
         saisir("Nom de la boutique", "Chez Mama Wax")
         clic("Enregistrer la boutique")
-        attendre("Pour bien démarrer")
+        message("Boutique mise à jour.")
         assertEquals("Chez Mama Wax", documents("boutiques", Boutique::class.java, "proprietaireId", uid).single().nom)
 
         compose.onNodeWithContentDescription("Déconnexion").performClick()
@@ -134,11 +149,6 @@ class EspaceVendeurTest {
         demarrer()
         clic("Produits")
         clic("Nouvel article")
-        saisir("Nom du produit", "Pagne wax")
-        saisir("Prix du produit", "25")
-        saisir("Une variante par ligne", "Taille: S, M\nCouleur: Rouge")
-        clic("Catégorie de l'article")
-        clic("Mode")
         // The photo comes back from the system picker as a file Uri.
         val photo = File.createTempFile("pagne", ".jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
         clic("Ajouter des photos")
@@ -146,8 +156,13 @@ class EspaceVendeurTest {
             val ombre = shadowOf(it)
             ombre.receiveResult(ombre.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
         }
-        compose.waitForIdle()
+        saisir("Nom du produit", "Pagne wax")
+        saisir("Prix du produit", "25")
+        saisir("Une variante par ligne", "Taille: S, M\nCouleur: Rouge")
+        clic("Catégorie de l'article")
+        clic("Mode")
         clic("Ajouter l'article")
+        message("Produit envoyé en validation.")
         attendre("Pagne wax")
         var p = documents("produits", Produit::class.java, "vendeurId", uid).single()
         assertEquals(listOf("Taille: S, M", "Couleur: Rouge"), p.variantes)
@@ -158,15 +173,17 @@ class EspaceVendeurTest {
         clic("Modifier")
         saisir("Prix du produit", "30")
         clic("Enregistrer")
-        attendre("Produit mis à jour.")
+        message("Produit mis à jour.")
         assertEquals(30.0, documents("produits", Produit::class.java, "vendeurId", uid).single().prix, 0.0)
 
+        finDeListe() // the "Nouvel article" button covers the end of the last card
         clic("Masquer")
-        attendre("Republier")
+        message("Produit masqué du catalogue.")
         assertEquals(StatutProduit.INACTIF, documents("produits", Produit::class.java, "vendeurId", uid).single().statut)
         clic("Masqués (1)")
+        finDeListe()
         clic("Republier")
-        attendre("Masqués (0)")
+        message("Produit renvoyé en validation.")
         p = documents("produits", Produit::class.java, "vendeurId", uid).single()
         assertEquals(StatutProduit.EN_ATTENTE_VALIDATION, p.statut)
     }
@@ -181,9 +198,13 @@ class EspaceVendeurTest {
         clic("Nouvelles (1)")
         attendre("Commande ${id.take(8).uppercase()}")
         clic("Toutes (1)")
-        for (s in listOf("Confirmée", "En préparation", "Prête", "En livraison", "Livrée")) clic("Passer à « $s »")
+        for (s in listOf("Confirmée", "En préparation", "Prête", "En livraison", "Livrée")) {
+            clic("Passer à « $s »")
+            message("Commande mise à jour.")
+        }
         clic("Marquer payée")
-        attendre("Paiement enregistré.")
+        message("Paiement enregistré.")
+        clic("Livrées (1)")
         val c = TestStore.lire("commandes", id, Commande::class.java)!!
         assertEquals(StatutCommande.LIVREE, c.statutCommande)
         assertEquals(StatutPaiement.CONFIRME, c.statutPaiement)
@@ -219,21 +240,21 @@ class EspaceVendeurTest {
         saisir("Nombre de mois", "2")
         saisir("Référence du virement", "VIR-001")
         clic("Envoyer la demande")
-        attendre("Demande envoyée", sousTexte = true)
+        message("Demande envoyée")
         val a = documents("abonnements", com.galsalix.app.data.model.Abonnement::class.java, "vendeurId", uid).single()
         assertEquals(Forfait.CLASSE_B, a.forfait)
         assertEquals(300.0, a.montant, 0.0)
 
         saisir("Liens vidéo, un par ligne", "https://video.cd/chez-mama")
         clic("Enregistrer les vidéos")
-        attendre("Vidéos enregistrées.")
+        message("Vidéos enregistrées.")
         assertEquals(listOf("https://video.cd/chez-mama"), TestStore.lire("boutiques", boutique, Boutique::class.java)!!.videos)
 
         saisir("Titre de la publicité", "Soldes wax")
         saisir("Nombre de jours", "3")
         saisir("Référence du virement (publicité)", "VIR-002")
         clic("Demander la publicité")
-        attendre("Publicité envoyée", sousTexte = true)
+        message("Publicité envoyée")
         assertEquals(15.0, documents("publicites", com.galsalix.app.data.model.Publicite::class.java, "vendeurId", uid).single().montant, 0.0)
 
         clic("Générer une clé API")

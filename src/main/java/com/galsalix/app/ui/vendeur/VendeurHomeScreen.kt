@@ -156,11 +156,10 @@ fun VendeurHomeScreen(onLogout: () -> Unit) {
         bottomBar = { if (onglets) BarreOnglets(ONGLETS_VENDEUR, onglet, badges) { onglet = it } },
         floatingActionButton = {
             if (onglets && onglet == 1) {
-                ExtendedFloatingActionButton(
-                    onClick = { produitEdite = Produit() },
-                    icon = { Icon(Icons.Filled.Add, null) },
-                    text = { Text("Nouvel article") },
-                )
+                ExtendedFloatingActionButton({ produitEdite = Produit() }) {
+                    Icon(Icons.Filled.Add, null)
+                    Text("Nouvel article")
+                }
             }
         },
         snackbarHost = { SnackbarHost(snackbar) },

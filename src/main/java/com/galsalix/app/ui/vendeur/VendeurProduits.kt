@@ -129,7 +129,7 @@ fun ProduitsVendeur(vm: VendeurViewModel, produits: List<Produit>, onEditer: (Pr
             }
         }
         // Keys must be unique: a repeated id in the list makes LazyColumn throw.
-        items(visibles.size, key = ProduitsKey({ it.id }, visibles), itemContent = ProduitsItemContent(visibles, onEditer, vm))
+        items(visibles.size, key = ProduitsKey({ it.id }, visibles)) { i -> ProduitsItemContent(visibles, onEditer, vm)(this, i) }
     }
 }
 
