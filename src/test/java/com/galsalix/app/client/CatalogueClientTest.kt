@@ -16,6 +16,7 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.galsalix.app.MainActivity
+import com.galsalix.app.StoreRule
 import com.galsalix.app.TestStore
 import com.galsalix.app.data.model.Boutique
 import com.galsalix.app.data.model.Categorie
@@ -42,18 +43,16 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w900dp-h2400dp")
 class CatalogueClientTest {
 
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule(order = 0) val store = StoreRule()
+    @get:Rule(order = 1) val compose = createEmptyComposeRule()
 
-    companion object {
-        // The in-memory store outlives a test inside this class: seed it once.
-        private var client = ""
-    }
+    private var client = ""
 
     private lateinit var ecran: ActivityScenario<MainActivity>
 
     @Before
     fun ouvrir() {
-        if (client.isEmpty()) seed()
+        seed()
         ecran = ActivityScenario.launch(MainActivity::class.java)
         attendre("Produits du moment")
     }

@@ -9,6 +9,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.galsalix.app.MainActivity
+import com.galsalix.app.StoreRule
 import com.galsalix.app.TestStore
 import com.galsalix.app.data.model.Avis
 import com.galsalix.app.data.model.Certificat
@@ -27,7 +28,8 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w600dp-h2400dp")
 class CommandesJobsTest {
 
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule(order = 0) val store = StoreRule()
+    @get:Rule(order = 1) val compose = createEmptyComposeRule()
 
     private var activite: ActivityScenario<MainActivity>? = null
 

@@ -1,6 +1,7 @@
 package com.galsalix.app.client
 
 import androidx.compose.ui.test.assertIsNotEnabled
+import com.galsalix.app.StoreRule
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
@@ -29,7 +30,8 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w600dp-h2400dp")
 class PanierJobsTest {
 
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule(order = 0) val store = StoreRule()
+    @get:Rule(order = 1) val compose = createEmptyComposeRule()
 
     private fun EspaceClient.ajouterAuPanier(nom: String) {
         attendre(nom)

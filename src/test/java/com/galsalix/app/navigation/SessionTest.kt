@@ -1,6 +1,7 @@
 package com.galsalix.app.navigation
 
 import androidx.compose.ui.test.isSelectable
+import com.galsalix.app.StoreRule
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
@@ -20,7 +21,8 @@ import org.junit.runner.RunWith
 /** Jobs 1 and 5: a session open before the start is restored; logging out of the client account. */
 @RunWith(AndroidJUnit4::class)
 class SessionTest {
-    @get:Rule val rule = createEmptyComposeRule()
+    @get:Rule(order = 0) val store = StoreRule()
+    @get:Rule(order = 1) val rule = createEmptyComposeRule()
 
     @Test
     fun sessionClientRestauree_puisDeconnexionVersConnexionPileVide() {

@@ -1,6 +1,7 @@
 package com.galsalix.app.vendeur
 
 import android.app.Activity
+import com.galsalix.app.StoreRule
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.SemanticsNodeInteraction
@@ -55,7 +56,8 @@ import java.io.File
 @RunWith(AndroidJUnit4::class)
 class EspaceVendeurTest {
 
-    @get:Rule
+    @get:Rule(order = 0) val store = StoreRule()
+    @get:Rule(order = 1)
     val compose = createEmptyComposeRule()
 
     private lateinit var scenario: ActivityScenario<MainActivity>

@@ -1,6 +1,7 @@
 package com.galsalix.app.ui.auth
 
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import com.galsalix.app.StoreRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -20,7 +21,8 @@ import org.junit.runner.RunWith
 /** Jobs 2, 3 and 4: register, log in, forgot password, from the login screen of MainActivity. */
 @RunWith(AndroidJUnit4::class)
 class AccesTest {
-    @get:Rule val rule = createAndroidComposeRule<MainActivity>()
+    @get:Rule(order = 0) val store = StoreRule()
+    @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
 
     @After fun fin() = TestStore.deconnecter()
 

@@ -1,6 +1,7 @@
 package com.galsalix.app.ui.components
 
 import android.Manifest
+import com.galsalix.app.StoreRule
 import android.app.Application
 import android.app.Notification
 import android.app.NotificationManager
@@ -32,7 +33,8 @@ import org.robolectric.Shadows.shadowOf
 /** Jobs 12 and 14: the notifications bell, list and mark-all-read; the update offer. */
 @RunWith(AndroidJUnit4::class)
 class NotificationsTest {
-    @get:Rule val rule = createAndroidComposeRule<MainActivity>()
+    @get:Rule(order = 0) val store = StoreRule()
+    @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
     private val app: Application = ApplicationProvider.getApplicationContext()
 
     @After fun fin() = TestStore.deconnecter()
