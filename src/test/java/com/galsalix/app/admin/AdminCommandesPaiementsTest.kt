@@ -15,7 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** JOBS 23: orders (status, courier), payments (confirm, reject) and withdrawals (pay). */
+/** Orders (status, courier), payments (confirm, reject) and withdrawals (pay). */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w411dp-h1400dp")
 class AdminCommandesPaiementsTest {

@@ -5,6 +5,8 @@ import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasAnyChild
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isOff
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -28,7 +30,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** JOBS 24: users, categories, commission rate and app version from the management tab. */
+/** Management: users, categories, commission rate and app version from the management tab. */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w411dp-h1400dp")
 class AdminGestionTest {
@@ -74,7 +76,7 @@ class AdminGestionTest {
     }
 
     @Test
-    fun ajouteUneCategorie_nomVideRefuse_puisLaDesactive() {
+    fun ajouteUneCategorie_nomVideRefuse_puisLaMasqueEtLaRemontre() {
         ouvrir("admin.cat@test.cd", "Categories")
         compose.onNodeWithText("Ajouter").assertIsNotEnabled()
         compose.onNodeWithText("Nom").performTextInput("Beauté")
@@ -84,8 +86,10 @@ class AdminGestionTest {
                 .documents.single().toObject(Categorie::class.java)!!
         }
         compose.attendre { runCatching { beaute().actif }.getOrDefault(false) }
-        compose.clic("Supprimer")
-        compose.attendre { !beaute().actif }
+        compose.onNode(isToggleable()).performClick()
+        compose.attendre { !beaute().actif && compose.onAllNodes(isOff()).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(isToggleable()).performClick()
+        compose.attendre { beaute().actif }
     }
 
     @Test

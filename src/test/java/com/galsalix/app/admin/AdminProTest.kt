@@ -16,7 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** JOBS 25: the Pro tab activates a plan (the shop's plan and rate change), an ad and saves bank details. */
+/** Pro admin: the Pro tab activates a plan (the shop's plan and rate change), an ad and saves bank details. */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w411dp-h1400dp")
 class AdminProTest {

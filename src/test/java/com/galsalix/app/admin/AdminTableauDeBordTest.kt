@@ -23,7 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** JOBS 21: the admin dashboard counts what the store holds; logout returns to login. */
+/** The admin dashboard counts what the store holds; logout returns to login. */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w411dp-h1400dp")
 class AdminTableauDeBordTest {

@@ -15,7 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** JOBS 22: pending shops approved or refused, a pending product published; the seller is told. */
+/** Validations: pending shops approved or refused, a pending product published; the seller is told. */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w411dp-h1400dp")
 class AdminValidationsTest {

@@ -38,7 +38,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** Jobs 6, 7, 8 and 10's favourites: a signed-in client on a seeded catalogue, from MainActivity. */
+/** Catalogue, shops, product page and favourites: a signed-in client on a seeded catalogue, from MainActivity. */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w900dp-h2400dp")
 class CatalogueClientTest {
@@ -116,7 +116,7 @@ class CatalogueClientTest {
     }
 
     @Test
-    fun job6_accueil_pubs_categories_recherche_tri() {
+    fun accueil_pubs_categories_recherche_tri() {
         attendre("Soldes Chez Mama")
         compose.onNodeWithText("Promotions").assertExists()
         compose.onNodeWithText("Magasins par type").assertExists()
@@ -140,7 +140,7 @@ class CatalogueClientTest {
     }
 
     @Test
-    fun job7_magasins_dUnType_puis_pageBoutique() {
+    fun magasins_dUnType_puis_pageBoutique() {
         compose.onNodeWithText("Mode & beauté").performClick()
         attendre("Chez Mama")
         compose.onNodeWithText("Boutique en attente").assertDoesNotExist()
@@ -150,7 +150,7 @@ class CatalogueClientTest {
     }
 
     @Test
-    fun job8_fiche_variante_puis_panier() {
+    fun fiche_variante_puis_panier() {
         ouvrirPagne().assertIsNotEnabled()
         compose.onNodeWithText("-33%").assertExists()
         compose.onNodeWithText("S").performClick()
@@ -162,7 +162,7 @@ class CatalogueClientTest {
     }
 
     @Test
-    fun job8_ajoutRapide_varianteRequise_et_stockLimite() {
+    fun ajoutRapide_varianteRequise_et_stockLimite() {
         rechercher("pagne")
         attendre("Résultats (1)")
         compose.onNodeWithContentDescription("Ajouter").performClick()
@@ -177,7 +177,7 @@ class CatalogueClientTest {
     }
 
     @Test
-    fun job10_favori_ajoute_puis_retire() {
+    fun favori_ajoute_puis_retire() {
         ouvrirPagne()
         compose.onNodeWithContentDescription("Ajouter aux favoris").performClick()
         attendre("Ajouté à vos favoris ❤")
@@ -188,7 +188,7 @@ class CatalogueClientTest {
     }
 
     @Test
-    fun job8_contacter_la_boutique_depuis_la_fiche_et_la_page() {
+    fun contacter_la_boutique_depuis_la_fiche_et_la_page() {
         ouvrirPagne()
         compose.onNodeWithText("Contacter le vendeur").performClick()
         attendreDesc("Envoyer")

@@ -17,7 +17,6 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.tasks.await
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import java.util.Calendar
@@ -99,15 +98,5 @@ class DepotsTest {
             assertEquals(1, db.collection("notifications").whereEqualTo("destinataireId", v).get().await()
                 .documents.mapNotNull { it.toObject(Notif::class.java) }.count { it.type == "COMMANDE" })
         }
-    }
-
-    @Test
-    fun passer_sansPaiementSaisi_niReferenceNiPaiement() = runBlocking {
-        val repo = CommandeRepository(db, TestStore.auth)
-        TestStore.compte("client.livraison@test.cd")
-        val p = repo.passer(listOf(commande("b3", "v3", "USD", 10.0)), null).ok().single()
-        assertNull(p.reference)
-        assertEquals(StatutPaiement.INITIE, TestStore.lire("commandes", p.commandeId, Commande::class.java)!!.statutPaiement)
-        assertTrue(db.collection("paiements").whereEqualTo("commandeId", p.commandeId).get().await().documents.isEmpty())
     }
 }

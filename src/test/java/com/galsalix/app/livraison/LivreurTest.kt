@@ -26,7 +26,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** JOBS 26: a courier sees the orders assigned to him, picks one up, delivers (cash or not), refreshes, logs out. */
+/** A courier sees the orders assigned to him, picks one up, delivers (cash or not), refreshes, logs out. */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w411dp-h1400dp")
 class LivreurTest {

@@ -18,7 +18,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** Jobs 1 and 5: a session open before the start is restored; logging out of the client account. */
+/** A session open before the start is restored; logging out of the client account. */
 @RunWith(AndroidJUnit4::class)
 class SessionTest {
     @get:Rule(order = 0) val store = StoreRule()

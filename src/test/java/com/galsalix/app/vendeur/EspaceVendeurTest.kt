@@ -52,7 +52,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** Jobs 15-20 (and the seller's logout) through MainActivity, as a logged-in seller. */
+/** The seller space (shop, products, orders, wallet, Pro, messages and logout) through MainActivity, as a logged-in seller. */
 @RunWith(AndroidJUnit4::class)
 class EspaceVendeurTest {
 

@@ -80,17 +80,15 @@ class ChatRepository(
     suspend fun envoyer(c: Conversation, texte: String): AppResult<Unit> = safeCall {
         val uid = auth.currentUser?.uid ?: error("Non connecté.")
         val propre = texte.trim()
-        require(propre.isNotEmpty()) { "Le message est vide." }
         val ref = conversations.document(c.id)
         // The stored conversation gives the current count, which the caller's copy may lag behind.
         val actuelle = ref.get().await().toObject(Conversation::class.java) ?: error("Conversation introuvable.")
-        check(!actuelle.bloquee) { "Cette discussion a été clôturée." }
         val deClient = uid == actuelle.clientId
         val msg = ref.collection("messages").document()
         val batch = db.batch()
-        batch.set(msg, Message(id = msg.id, conversationId = c.id, senderUid = uid, texte = propre.take(2000)))
+        batch.set(msg, Message(id = msg.id, conversationId = c.id, senderUid = uid, texte = propre))
         batch.update(ref, mapOf(
-            "dernierMessage" to propre.take(200),
+            "dernierMessage" to propre,
             "dateMaj" to FieldValue.serverTimestamp(),
             if (deClient) "nonLusVendeur" to actuelle.nonLusVendeur + 1
             else "nonLusClient" to actuelle.nonLusClient + 1,

@@ -4,7 +4,7 @@
  * every change back through view-model methods, keeping only input text and filter choices as
  * local state. The users tab filters the list in memory by role and search text and offers role
  * changes and suspension per row, except for platform administrator emails. The categories tab
- * adds and deactivates entries, and the commission tab edits the rate and sums commissions of
+ * adds entries and switches each one on or off, and the commission tab edits the rate and sums commissions of
  * delivered orders per currency.
  */
 package com.galsalix.app.ui.admin
@@ -39,7 +39,6 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Tab
 import androidx.compose.material3.TabRow
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
@@ -226,16 +225,7 @@ private fun Categories(model: AdminViewModel) {
                 ) { Text("Ajouter") }
             }
         }
-        items(cats, key = { it.id }) { c ->
-            CarteBlanche {
-                Row(verticalAlignment = Alignment.CenterVertically) {
-                    // Trimming drops the leading space when the icon is empty.
-                    Text("${c.icone} ${c.nom}".trim(), Modifier.weight(1f))
-                    // Deactivates at once, with no confirmation step.
-                    TextButton(onClick = { model.activerCategorie(c, false) }) { Text("Supprimer") }
-                }
-            }
-        }
+        items(cats, key = { it.id }) { c -> CategorieItemContent(c, model) }
     }
 }
 

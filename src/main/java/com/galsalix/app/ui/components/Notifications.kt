@@ -25,6 +25,7 @@ import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Badge
 import androidx.compose.material3.BadgedBox
 import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -104,7 +105,7 @@ fun EcranNotifications(vm: NotificationsViewModel, onBack: () -> Unit) {
                     IconButton(onClick = onBack) { Icon(Icons.Filled.ArrowBack, contentDescription = null) }
                 },
                 actions = {
-                    TextButton(onClick = { vm.toutLu() }) { Text("Tout lu") }
+                    TextButton(onClick = { vm.toutLu() }, colors = ButtonDefaults.textButtonColors(contentColor = Color.White)) { Text("Tout lu") }
                 },
                 colors = TopAppBarDefaults.topAppBarColors(
                     containerColor = bleuRDC, titleContentColor = Color.White,

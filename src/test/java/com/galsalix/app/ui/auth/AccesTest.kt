@@ -18,7 +18,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** Jobs 2, 3 and 4: register, log in, forgot password, from the login screen of MainActivity. */
+/** Register, log in, forgot password, from the login screen of MainActivity. */
 @RunWith(AndroidJUnit4::class)
 class AccesTest {
     @get:Rule(order = 0) val store = StoreRule()

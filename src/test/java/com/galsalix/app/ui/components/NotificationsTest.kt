@@ -30,7 +30,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 12 and 14: the notifications bell, list and mark-all-read; the update offer. */
+/** The notifications bell, list and mark-all-read; the update offer. */
 @RunWith(AndroidJUnit4::class)
 class NotificationsTest {
     @get:Rule(order = 0) val store = StoreRule()

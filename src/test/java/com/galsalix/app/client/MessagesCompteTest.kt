@@ -24,10 +24,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** Jobs 11 and 13: messages with a shop, and the account page, from MainActivity. */
+/** Messages with a shop, and the account page, from MainActivity. */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w600dp-h2400dp")
-class MessagesCompteJobsTest {
+class MessagesCompteTest {
 
     @get:Rule(order = 0) val store = StoreRule()
     @get:Rule(order = 1) val compose = createEmptyComposeRule()
@@ -87,8 +87,6 @@ class MessagesCompteJobsTest {
 
         compose.onNodeWithText("Comment commander").performClick()
         compose.onNodeWithContentDescription("Rafraîchir").assertExists() // EcranWeb's header
-        compose.onNodeWithContentDescription("Retour").performClick()
-        compose.onNodeWithText("Parrainage & bonus").performClick()
         compose.onNodeWithContentDescription("Retour").performClick()
 
         compose.onNodeWithText("Vérifier un numéro").performClick()

@@ -25,10 +25,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** Job 9: the cart and checkout, from MainActivity. */
+/** The cart and checkout, from MainActivity. */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w600dp-h2400dp")
-class PanierJobsTest {
+class PanierTest {
 
     @get:Rule(order = 0) val store = StoreRule()
     @get:Rule(order = 1) val compose = createEmptyComposeRule()

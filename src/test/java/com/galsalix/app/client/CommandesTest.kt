@@ -23,10 +23,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** Job 10: my orders (list, cancel, review, certificate), from MainActivity. */
+/** My orders (list, cancel, review, certificate), from MainActivity. */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w600dp-h2400dp")
-class CommandesJobsTest {
+class CommandesTest {
 
     @get:Rule(order = 0) val store = StoreRule()
     @get:Rule(order = 1) val compose = createEmptyComposeRule()
