@@ -27,6 +27,7 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.galsalix.app.MainActivity
 import com.galsalix.app.TestStore
 import com.galsalix.app.core.AppResult
+import com.galsalix.app.di.AppContainer
 import com.galsalix.app.data.model.Boutique
 import com.galsalix.app.data.model.Categorie
 import com.galsalix.app.data.model.Commande
@@ -177,6 +178,10 @@ class EspaceVendeurTest {
         clic("Enregistrer")
         message("Produit mis à jour.")
         assertEquals(30.0, documents("produits", Produit::class.java, "vendeurId", uid).single().prix, 0.0)
+        // A status sent with the edit does not skip validation: the stored one decides.
+        val envoye = documents("produits", Produit::class.java, "vendeurId", uid).single().copy(statut = StatutProduit.DISPONIBLE)
+        assertTrue(runBlocking { AppContainer.produitRepository.modifier(envoye) } is AppResult.Success)
+        assertEquals(StatutProduit.EN_ATTENTE_VALIDATION, documents("produits", Produit::class.java, "vendeurId", uid).single().statut)
 
         finDeListe() // the "Nouvel article" button covers the end of the last card
         clic("Masquer")

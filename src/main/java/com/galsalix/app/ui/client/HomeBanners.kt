@@ -49,6 +49,7 @@ import com.galsalix.app.ui.components.LogoIcone
 import com.galsalix.app.ui.theme.BleuFonce
 import com.galsalix.app.ui.theme.BleuRDC
 import com.galsalix.app.ui.theme.RougeRDC
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 
 // ───────── Carrousel de bannières publicitaires ─────────
@@ -74,7 +75,8 @@ fun CarrouselBannieres(modifier: Modifier = Modifier) {
                 // + 1) % 4 = 0. An empty BANNIERES makes this throw ArithmeticException (modulo by
                 // zero).
                 val prochain = (etatPager.currentPage + 1) % BANNIERES.size
-                etatPager.animateScrollToPage(prochain)
+                // A drag that starts mid-animation cancels it; the loop goes on.
+                try { etatPager.animateScrollToPage(prochain) } catch (e: CancellationException) {}
             }
         }
     }

@@ -5,6 +5,7 @@ import android.annotation.SuppressLint
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -213,7 +214,8 @@ fun VerificationMiseAJour(declencheur: Any?) {
             onDismissRequest = { ignoree = true },
             confirmButton = {
                 Button(onClick = {
-                    context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(m.second)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+                    try { context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(m.second)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)) }
+                    catch (e: ActivityNotFoundException) {}
                     ignoree = true
                 }) { Text("Mettre à jour") }
             },

@@ -67,9 +67,11 @@ class LivreurViewModel(private val repo: CommandeRepository) : ViewModel() {
 
     fun livrer(c: Commande, encaisse: Boolean) {
         viewModelScope.launch {
-            // marquerPayee finishes before changer is called, and the status change goes ahead
-            // whatever it returns.
-            if (encaisse) repo.marquerPayee(c.id)   // paiement reçu
+            // marquerPayee finishes before changer is called; if it fails, the error is shown and
+            // the order keeps its status.
+            if (encaisse) repo.marquerPayee(c.id).let {   // paiement reçu
+                if (it is AppResult.Error) { _message.value = it.message; return@launch }
+            }
             changer(c, StatutCommande.LIVREE, "✅ Commande livrée", "Merci pour votre achat ! Pensez à noter les produits ⭐")
         }
     }
