@@ -76,10 +76,10 @@ fun LogoBoutique(b: Boutique, size: Dp) {
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-fun MagasinsScreen(vm: ClientViewModel, vendeur: TypeVendeur?, onBoutique: (String) -> Unit, onBack: () -> Unit) {
- // Seeded once from the vendeur argument. Because remember has no key, a later change to vendeur
- // does not reset the chip the user picked.
- var type by remember { mutableStateOf(vendeur) }
+fun MagasinsScreen(vm: ClientViewModel, typeInitial: TypeVendeur?, onBoutique: (String) -> Unit, onBack: () -> Unit) {
+ // Seeded once from the typeInitial argument. Because remember has no key, a later change to
+ // typeInitial does not reset the chip the user picked.
+ var type by remember { mutableStateOf(typeInitial) }
  val etat by vm.magasins.collectAsState()
  // Runs on first composition and again on every chip change, so each filter switch triggers a
  // fresh load for that type. A null type loads every category.

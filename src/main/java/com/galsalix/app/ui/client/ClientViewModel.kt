@@ -438,15 +438,15 @@ class ClientViewModel(
             }
             // Grouping is by shop and currency together. A shop whose cart holds products in two
             // currencies gives two sub-orders.
-            val sousOrdres = lignes.groupBy { it.produit.boutiqueId to it.produit.devise }.map { (_, filtre) ->
-                val base = filtre.sumOf { it.total }
+            val sousOrdres = lignes.groupBy { it.produit.boutiqueId to it.produit.devise }.map { (_, lignesBoutique) ->
+                val base = lignesBoutique.sumOf { it.total }
                 // tauxCommission is read when the order is built. Until financeRepo answers, it is
                 // still the 0.05 default.
-                val taux = boutiquesParId[filtre.first().produit.boutiqueId]?.tauxCommission
+                val taux = boutiquesParId[lignesBoutique.first().produit.boutiqueId]?.tauxCommission
                     ?: tauxCommission
                 // Commission is rounded per line, and the sum is rounded again. Example: base 100
                 // at rate 0.05 gives commission 5 and montantVendeur 95.
-                val commissions = filtre.map {
+                val lignesCommande = lignesBoutique.map {
                     LigneCommande(
                         produitId = it.produit.id, nom = it.produit.nom,
                         prixUnitaire = it.produit.prixActuel, quantite = it.quantite,
@@ -455,17 +455,17 @@ class ClientViewModel(
                         variante = it.variante
                     )
                 }
-                val commission = arrondi(commissions.sumOf { it.commission })
+                val commission = arrondi(lignesCommande.sumOf { it.commission })
                 Commande(
-                    vendeurId = filtre.first().produit.vendeurId,
-                    boutiqueId = filtre.first().produit.boutiqueId,
-                    lignes = commissions,
+                    vendeurId = lignesBoutique.first().produit.vendeurId,
+                    boutiqueId = lignesBoutique.first().produit.boutiqueId,
+                    lignes = lignesCommande,
                     sousTotal = base, fraisLivraison = 0.0,
                     montantTotal = base,
                     tauxCommission = taux,
                     commission = commission,
                     montantVendeur = arrondi(base - commission),
-                    devise = filtre.first().produit.devise,  // achat en devise native
+                    devise = lignesBoutique.first().produit.devise,  // achat en devise native
                     adresseLivraison = "${adresse.trim()} — Tél : ${telephone.trim()}",
                     modePaiement = moyen.libelle
                 )

@@ -12,9 +12,9 @@ import com.galsalix.app.data.model.Commande
  */
 internal class CommandeItemContent(
     private val items: List<Commande>,
-    private val aAnnulerDelegate: MutableState<Commande?>,
-    private val aNoterDelegate: MutableState<Commande?>,
-    private val certificatDelegate: MutableState<Commande?>,
+    private val aAnnuler: MutableState<Commande?>,
+    private val aNoter: MutableState<Commande?>,
+    private val certificat: MutableState<Commande?>,
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
@@ -23,9 +23,9 @@ internal class CommandeItemContent(
 
         // Keyed on commande, so the lambda is rebuilt when this slot shows another order and never
         // sets a stale one.
-        val afficherAnnuler = remember(commande) { { aAnnulerDelegate.value = commande } }
-        val afficherNoter = remember(commande) { { aNoterDelegate.value = commande } }
-        val demanderCertificat = remember(commande) { { certificatDelegate.value = commande } }
+        val afficherAnnuler = remember(commande) { { aAnnuler.value = commande } }
+        val afficherNoter = remember(commande) { { aNoter.value = commande } }
+        val demanderCertificat = remember(commande) { { certificat.value = commande } }
 
         CommandeItem(
             commande,

@@ -77,9 +77,9 @@ fun CompteScreen(vm: ClientViewModel, onOnglet: (OngletClient) -> Unit, onLogout
     // The delegated state is copied to a local val so the null check can smart-cast it. While a
     // page is open, it replaces the whole screen, including any open dialog, and closing it (web =
     // null) brings the account view back.
-    val url = web
-    if (url != null) {
-        EcranWeb(url.first, url.second) { web = null }
+    val page = web
+    if (page != null) {
+        EcranWeb(page.first, page.second) { web = null }
         return
     }
     // The badge counts units, not cart lines. Two lines with quantities 3 and 1 show 4.

@@ -66,7 +66,7 @@ fun MesCommandesScreen(vm: ClientViewModel, allerOnglet: (OngletClient) -> Unit)
         topBar = {
             TopAppBar(
                 title = { Text("Mes commandes", fontWeight = FontWeight.Bold) },
-                actions = { MesCommandesScreenLambda21(vm).invoke(this) },
+                actions = { ActualiserCommandesContent(vm).invoke(this) },
                 colors = TopAppBarDefaults.topAppBarColors(containerColor = Color.White),
             )
         },
@@ -92,7 +92,7 @@ fun MesCommandesScreen(vm: ClientViewModel, allerOnglet: (OngletClient) -> Unit)
                             items(
                                 e.data.size,
                                 key = { e.data[it].id },
-                                contentType = MesCommandesScreenItemsDefault1,
+                                contentType = CommandesNoContentType,
                             ) { index -> contenu(this, index) }
                         }
                     }
@@ -197,9 +197,9 @@ private fun DialogueAvis(vm: ClientViewModel, c: Commande, onFermer: () -> Unit)
                 TextButton(onClick = onFermer) { Text("Fermer") }
             }
         },
-        dismissButton = { DialogueAvisLambda3(ligne, onFermer).invoke() },
+        dismissButton = { DialogueAvisPlusTardContent(ligne, onFermer).invoke() },
         title = { Text(ligne?.let { "Noter « ${it.nom} »" } ?: "Donner un avis") },
-        text = { DialogueAvisLambda5(ligne, dejaNotes, commentaire, note).invoke() },
+        text = { DialogueAvisFormulaireContent(ligne, dejaNotes, commentaire, note).invoke() },
     )
 }
 
@@ -220,7 +220,7 @@ internal fun DialogueCertificat(vm: ClientViewModel, c: Commande, onFermer: () -
         title = { Text("Certificat d'achat") },
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                DialogueCertificatLambda311(c).invoke()
+                DialogueCertificatNumeroContent(c).invoke()
                 OutlinedTextField(
                     numero.value,
                     { numero.value = it },

@@ -325,12 +325,12 @@ private fun Confirmation(
 /** Ligne de panier : image à gauche, nom / variante / prix / sélecteur de quantité. */
 @Composable
 private fun LignePanierItem(
-    panier: LignePanier,
+    ligne: LignePanier,
     onMoins: () -> Unit,
     onPlus: () -> Unit,
     onSupprimer: () -> Unit,
 ) {
-    val p = panier.produit
+    val p = ligne.produit
     Card(Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(containerColor = Color.White)) {
         Row(Modifier.padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
             ProduitVisuel(p, Modifier.size(76.dp).clip(RoundedCornerShape(12.dp)))
@@ -343,23 +343,23 @@ private fun LignePanierItem(
                     style = MaterialTheme.typography.bodyMedium,
                 )
                 // A blank variante draws no row at all, rather than an empty line.
-                if (panier.variante.isNotBlank()) {
+                if (ligne.variante.isNotBlank()) {
                     Text(
-                        panier.variante,
+                        ligne.variante,
                         color = bleuRDC,
                         style = MaterialTheme.typography.labelSmall,
                     )
                 }
-                // Shows the line total (panier.total), not the unit price, in the product's
+                // Shows the line total (ligne.total), not the unit price, in the product's
                 // currency.
                 Text(
-                    formatPrix(panier.total, p.devise),
+                    formatPrix(ligne.total, p.devise),
                     color = bleuFonce,
                     fontWeight = FontWeight.ExtraBold,
                     style = MaterialTheme.typography.titleMedium,
                 )
                 Surface(shape = RoundedCornerShape(50), color = MaterialTheme.colorScheme.surfaceVariant) {
-                    QuantiteSelecteur(onMoins, panier, p, onPlus)
+                    QuantiteSelecteur(onMoins, ligne, p, onPlus)
                 }
             }
             IconButton(onClick = onSupprimer) { IconeSupprimer() }
@@ -493,7 +493,7 @@ private fun BoutonRetourLibelle() {
 @Composable
 private fun QuantiteSelecteur(
     onMoins: () -> Unit,
-    panier: LignePanier,
+    ligne: LignePanier,
     p: Produit,
     onPlus: () -> Unit,
 ) {
@@ -501,10 +501,10 @@ private fun QuantiteSelecteur(
         IconButton(onClick = onMoins, modifier = Modifier.size(36.dp)) {
             Icon(Icons.Filled.Remove, contentDescription = "Diminuer")
         }
-        Text(panier.quantite.toString(), fontWeight = FontWeight.Bold)
+        Text(ligne.quantite.toString(), fontWeight = FontWeight.Bold)
         IconButton(
             onClick = onPlus,
-            enabled = panier.quantite < p.quantiteDisponible,
+            enabled = ligne.quantite < p.quantiteDisponible,
             modifier = Modifier.size(36.dp),
         ) {
             Icon(Icons.Filled.Add, contentDescription = "Augmenter")

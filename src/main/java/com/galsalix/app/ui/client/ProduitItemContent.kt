@@ -11,7 +11,7 @@ import com.galsalix.app.data.model.Produit
 
 class ProduitItemContent(
     private val produits: List<Produit>,
-    private val onProduit: Function1<String, Unit>,
+    private val onProduit: (String) -> Unit,
     private val model: ClientViewModel
 ) {
     @Composable
@@ -23,6 +23,6 @@ class ProduitItemContent(
         val onClick = remember(onProduit, p) { { onProduit(p.id) } }
         val onAdd: () -> Unit = remember(model, p) { { model.ajouter(p) } }
         // Every card gets the same fixed width of 150 dp.
-        ProduitCard(p, onClick, onAdd, Modifier.Companion.width(150.dp))
+        ProduitCard(p, onClick, onAdd, Modifier.width(150.dp))
     }
 }

@@ -1,9 +1,9 @@
 package com.galsalix.app.ui.client
 
 // Default content type for list items: none.
-object NullItemKey : Function1<Any?, Void?> {
+object NullItemContentType : Function1<Any?, Nothing?> {
     /**
      * Ignores its argument and returns null for every item.
      */
-    override fun invoke(item: Any?): Void? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

@@ -6,7 +6,7 @@ import com.galsalix.app.data.model.Commande
 /**
  * A click handler tied to one order c, so each row gets its own instance.
  */
-internal class MesCommandesScreenLambda5131221(
+internal class NoterCommandeAction(
     private val c: Commande,
     private val aNoter: MutableState<Commande>,
 ) : () -> Unit {

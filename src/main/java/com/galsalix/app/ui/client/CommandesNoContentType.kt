@@ -1,10 +1,10 @@
 package com.galsalix.app.ui.client
 
-internal object MesCommandesScreenItemsDefault1 : (Any) -> Nothing? {
+internal object CommandesNoContentType : (Any) -> Nothing? {
     /**
      * Ignores its argument and always returns null, for any item.
      */
-    override fun invoke(p1: Any): Nothing? {
+    override fun invoke(item: Any): Nothing? {
         return null
     }
 }

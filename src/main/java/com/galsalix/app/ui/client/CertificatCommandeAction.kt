@@ -6,11 +6,11 @@ import com.galsalix.app.data.model.Commande
 /**
  * A click handler tied to one order c, so each row gets its own instance.
  */
-internal class MesCommandesScreenLambda5131211(
+internal class CertificatCommandeAction(
     private val c: Commande,
-    private val aAnnuler: MutableState<Commande>,
+    private val certificat: MutableState<Commande>,
 ) : () -> Unit {
     override fun invoke() {
-        aAnnuler.value = c
+        certificat.value = c
     }
 }

@@ -7,11 +7,11 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 
-internal class MesCommandesScreenLambda21(
+internal class ActualiserCommandesContent(
     private val vm: ClientViewModel,
 ) : @Composable (RowScope) -> Unit {
     @Composable
-    override fun invoke(p1: RowScope) {
+    override fun invoke(scope: RowScope) {
         // The RowScope receiver is not used. Tapping the icon reloads the orders through the view
         // model.
         IconButton(

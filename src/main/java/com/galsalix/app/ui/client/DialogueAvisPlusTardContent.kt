@@ -5,7 +5,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import com.galsalix.app.data.model.LigneCommande
 
-internal class DialogueAvisLambda3(
+internal class DialogueAvisPlusTardContent(
     private val ligne: LigneCommande?,
     private val onFermer: () -> Unit,
 ) : @Composable () -> Unit {

@@ -19,7 +19,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import com.galsalix.app.data.model.LigneCommande
 
-internal class DialogueAvisLambda5(
+internal class DialogueAvisFormulaireContent(
     private val ligne: LigneCommande?,
     private val dejaNotes: MutableState<Set<String>?>,
     private val commentaire: MutableState<String>,
@@ -29,9 +29,9 @@ internal class DialogueAvisLambda5(
     override fun invoke() {
         // This result is checked before ligne, so the spinner shows whenever it is null, even if
         // ligne is null too.
-        val noteUtilisateur = dejaNotes.value
+        val produitsNotes = dejaNotes.value
         when {
-            noteUtilisateur == null -> CircularProgressIndicator()
+            produitsNotes == null -> CircularProgressIndicator()
             // A null ligne shows the all-rated message instead of the rating form.
             ligne == null -> Text(
                 "Vous avez déjà noté tous les produits de cette commande.",
@@ -42,9 +42,9 @@ internal class DialogueAvisLambda5(
                     // note, so note 3 gives ★★★☆☆.
                     repeat(5) { index ->
                         val i = index + 1
-                        val initialValue = if (i <= note.intValue) "★" else "☆"
+                        val etoile = if (i <= note.intValue) "★" else "☆"
                         Text(
-                            text = initialValue,
+                            text = etoile,
                             modifier = Modifier
                                 .clickable(
                                     onClick = { note.intValue = i },

@@ -8,7 +8,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.galsalix.app.data.model.Commande
 
-internal class DialogueCertificatLambda311(
+internal class DialogueCertificatNumeroContent(
     private val c: Commande,
 ) : @Composable () -> Unit {
     @Composable

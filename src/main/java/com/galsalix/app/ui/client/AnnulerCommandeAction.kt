@@ -6,11 +6,11 @@ import com.galsalix.app.data.model.Commande
 /**
  * A click handler tied to one order c, so each row gets its own instance.
  */
-internal class MesCommandesScreenLambda5131231(
+internal class AnnulerCommandeAction(
     private val c: Commande,
-    private val certificat: MutableState<Commande>,
+    private val aAnnuler: MutableState<Commande>,
 ) : () -> Unit {
     override fun invoke() {
-        certificat.value = c
+        aAnnuler.value = c
     }
 }
