@@ -42,7 +42,7 @@ import com.galsalix.app.ui.components.CarteBlanche
 import com.galsalix.app.ui.components.couleur
 import com.galsalix.app.ui.components.formatCourt
 import com.galsalix.app.ui.components.libelle
-import com.galsalix.app.ui.theme.bleuFonce
+import com.galsalix.app.ui.theme.BleuFonce
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -144,7 +144,7 @@ private fun CarteCommandeAdmin(
         }
         Row(verticalAlignment = Alignment.Top) {
             Text("Total", modifier = Modifier.weight(1f), fontWeight = FontWeight.Bold)
-            Text(formatPrix(commande.montantTotal, commande.devise), color = bleuFonce, fontWeight = FontWeight.ExtraBold)
+            Text(formatPrix(commande.montantTotal, commande.devise), color = BleuFonce, fontWeight = FontWeight.ExtraBold)
         }
         // Assignation du livreur tant que la commande n'est ni livrée, ni annulée, ni remboursée.
         if (commande.statutCommande !in setOf(StatutCommande.LIVREE, StatutCommande.ANNULEE, StatutCommande.REMBOURSEE)) {

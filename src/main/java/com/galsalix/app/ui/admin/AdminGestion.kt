@@ -61,8 +61,8 @@ import com.galsalix.app.data.model.User
 import com.galsalix.app.ui.components.BadgeStatut
 import com.galsalix.app.ui.components.CarteBlanche
 import com.galsalix.app.ui.components.versionInstallee
-import com.galsalix.app.ui.theme.bleuRDC
-import com.galsalix.app.ui.theme.rougeRDC
+import com.galsalix.app.ui.theme.BleuRDC
+import com.galsalix.app.ui.theme.RougeRDC
 
 /** Gestion des utilisateurs, des categories et de la commission. */
 @Composable
@@ -157,7 +157,7 @@ fun LigneUtilisateur(u: User, vm: AdminViewModel) {
             Box(Modifier.size(42.dp).clip(CircleShape).background(MaterialTheme.colorScheme.primaryContainer), contentAlignment = Alignment.Center) {
                 // Initials come from the first character of each name, and a missing one adds
                 // nothing: "jean" and "dupont" give "JD", and an empty first name gives "D".
-                Text("${u.prenom.firstOrNull() ?: ""}${u.nom.firstOrNull() ?: ""}".uppercase(), color = bleuRDC, fontWeight = FontWeight.Bold)
+                Text("${u.prenom.firstOrNull() ?: ""}${u.nom.firstOrNull() ?: ""}".uppercase(), color = BleuRDC, fontWeight = FontWeight.Bold)
             }
             Spacer(Modifier.width(12.dp))
             Column(Modifier.weight(1f)) {
@@ -172,8 +172,8 @@ fun LigneUtilisateur(u: User, vm: AdminViewModel) {
             Column(horizontalAlignment = Alignment.End) {
                 // Platform administrators are badged "Admin" whatever role is stored on their
                 // account.
-                BadgeStatut(if (estAdminPlateforme) "Admin" else u.role.libelle(), bleuRDC)
-                if (u.statut == StatutCompte.SUSPENDU) { Spacer(Modifier.height(4.dp)); BadgeStatut("Suspendu", rougeRDC) }
+                BadgeStatut(if (estAdminPlateforme) "Admin" else u.role.libelle(), BleuRDC)
+                if (u.statut == StatutCompte.SUSPENDU) { Spacer(Modifier.height(4.dp)); BadgeStatut("Suspendu", RougeRDC) }
             }
             // Les comptes administrateurs de la plateforme ne sont pas modifiables
             if (!estAdminPlateforme) {

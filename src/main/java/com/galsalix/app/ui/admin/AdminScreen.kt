@@ -50,6 +50,7 @@ import com.galsalix.app.ui.components.KpiCard
 import com.galsalix.app.ui.components.Onglet
 import com.galsalix.app.ui.theme.BleuRDC
 import com.galsalix.app.ui.theme.RougeRDC
+import com.galsalix.app.ui.theme.VertSucces
 
 /**
  * The order of these tabs fixes their indices: 0 home, 1 validation, 2 orders, 3 payments, 4
@@ -168,7 +169,7 @@ private fun TableauDeBordAdmin(vm: AdminViewModel, onOnglet: (Int) -> Unit) {
                     titre = "Volume livré",
                     valeur = caTexte,
                     icone = Icons.Filled.Star,
-                    couleur = Color(0xFF138A4C),
+                    couleur = VertSucces,
                     modifier = Modifier.weight(1f),
                 )
                 KpiCard(
@@ -203,7 +204,7 @@ private fun TableauDeBordAdmin(vm: AdminViewModel, onOnglet: (Int) -> Unit) {
                     titre = "Produits en ligne",
                     valeur = s.produitsEnLigne.toString(),
                     icone = Icons.Filled.ShoppingCart,
-                    couleur = Color(0xFF138A4C),
+                    couleur = VertSucces,
                     modifier = Modifier.weight(1f),
                 )
             }

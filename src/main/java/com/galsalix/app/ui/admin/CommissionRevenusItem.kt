@@ -3,11 +3,11 @@ package com.galsalix.app.ui.admin
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import com.galsalix.app.core.formatPrix
 import com.galsalix.app.data.model.Commande
 import com.galsalix.app.ui.components.CarteBlanche
+import com.galsalix.app.ui.theme.VertSucces
 
 @Composable
 private fun CommissionRevenusItem(gains: Map<String, Double>, livrees: List<Commande>) = CarteBlanche {
@@ -18,7 +18,7 @@ private fun CommissionRevenusItem(gains: Map<String, Double>, livrees: List<Comm
         // together.
         for ((devise, total) in gains) Text(
             formatPrix(total, devise),
-            color = Color(0xFF138A4C),
+            color = VertSucces,
             fontWeight = FontWeight.ExtraBold,
             style = MaterialTheme.typography.headlineSmall,
         )

@@ -13,7 +13,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import com.galsalix.app.ui.components.CarteBlanche
-import com.galsalix.app.ui.theme.bleuRDC
+import com.galsalix.app.ui.theme.BleuRDC
 
 /**
  * The caller owns saisie, so the typed text stays after saving.
@@ -24,7 +24,7 @@ private fun CommissionSaisieItem(saisie: MutableState<String>, vm: AdminViewMode
         Text("Prélevée automatiquement sur chaque article commandé. Le vendeur reçoit le total moins la commission.", style = MaterialTheme.typography.bodySmall)
         // taux is a fraction, so 0.05 shows as "5.0 %". The format uses the default locale, so the
         // decimal mark may be a comma.
-        Text("Taux actuel : ${"%.1f".format(taux.value * 100)} %", color = bleuRDC, fontWeight = FontWeight.ExtraBold, style = MaterialTheme.typography.titleLarge)
+        Text("Taux actuel : ${"%.1f".format(taux.value * 100)} %", color = BleuRDC, fontWeight = FontWeight.ExtraBold, style = MaterialTheme.typography.titleLarge)
         OutlinedTextField(
             value = saisie.value,
             onValueChange = { saisie.value = it },

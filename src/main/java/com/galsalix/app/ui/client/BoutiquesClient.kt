@@ -60,9 +60,9 @@ import com.galsalix.app.data.model.TypeVendeur
 import com.galsalix.app.ui.chat.ListeConversations
 import com.galsalix.app.ui.chat.MessagerieViewModel
 import com.galsalix.app.ui.components.EmptyState
-import com.galsalix.app.ui.theme.AstonRDC
+import com.galsalix.app.ui.theme.BleuFonce
 import com.galsalix.app.ui.theme.BleuRDC
-import com.galsalix.app.ui.theme.PaillehRDC
+import com.galsalix.app.ui.theme.BleuClair
 
 @Composable
 fun LogoBoutique(b: Boutique, size: Dp) {
@@ -151,8 +151,8 @@ fun BoutiquePageScreen(vm: ClientViewModel, boutiqueId: String, onProduit: (Stri
       val photo = produit.photos.firstOrNull()
       // Only the first photo is shown. The placeholder has the same 108dp height, so cards with
       // and without photos line up.
-      if (photo == null) Box(Modifier.fillMaxWidth().height(108.dp).background(PaillehRDC), Alignment.Center) { Text(b.typeVendeur.emoji, style = MaterialTheme.typography.headlineMedium) } else AsyncImage(photo, produit.nom, Modifier.fillMaxWidth().height(108.dp), contentScale = ContentScale.Crop)
-      Column(Modifier.padding(8.dp)) { Text(produit.nom, fontWeight = FontWeight.SemiBold, maxLines = 2); Text(formatPrix(produit.prixActuel, produit.devise), color = AstonRDC, fontWeight = FontWeight.Bold); Button({ vm.ajouter(produit) }, Modifier.fillMaxWidth()) { Text("Panier") } }
+      if (photo == null) Box(Modifier.fillMaxWidth().height(108.dp).background(BleuClair), Alignment.Center) { Text(b.typeVendeur.emoji, style = MaterialTheme.typography.headlineMedium) } else AsyncImage(photo, produit.nom, Modifier.fillMaxWidth().height(108.dp), contentScale = ContentScale.Crop)
+      Column(Modifier.padding(8.dp)) { Text(produit.nom, fontWeight = FontWeight.SemiBold, maxLines = 2); Text(formatPrix(produit.prixActuel, produit.devise), color = BleuFonce, fontWeight = FontWeight.Bold); Button({ vm.ajouter(produit) }, Modifier.fillMaxWidth()) { Text("Panier") } }
      }
     }
    }

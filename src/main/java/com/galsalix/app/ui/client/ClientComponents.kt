@@ -64,10 +64,10 @@ import com.galsalix.app.ui.theme.RougeRDC
 // ─── Composants réutilisables de l'interface client ──────────────────────────────────────────
 
 private val PALETTES = listOf(
-    listOf(Color(0xFF0A4FB5), Color(0xFF3B82F6)),
-    listOf(Color(0xFFCE1021), Color(0xFFF05252)),
-    listOf(Color(0xFF062F75), Color(0xFF0A4FB5)),
-    listOf(Color(0xFF1E3A8A), Color(0xFFCE1021)),
+    listOf(BleuRDC, Color(0xFF3B82F6)),
+    listOf(RougeRDC, Color(0xFFF05252)),
+    listOf(BleuFonce, BleuRDC),
+    listOf(Color(0xFF1E3A8A), RougeRDC),
 )
 
 /** Visuel produit : photo (via Coil) ou, à défaut, dégradé + initiale. */

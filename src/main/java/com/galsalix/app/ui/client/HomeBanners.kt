@@ -49,6 +49,9 @@ import com.galsalix.app.ui.components.LogoIcone
 import com.galsalix.app.ui.theme.BleuFonce
 import com.galsalix.app.ui.theme.BleuRDC
 import com.galsalix.app.ui.theme.RougeRDC
+import com.galsalix.app.ui.theme.BleuClair
+import com.galsalix.app.ui.theme.RougeClair
+import com.galsalix.app.ui.theme.VertSucces
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 
@@ -271,10 +274,10 @@ fun BandeauConfiance() {
 
 /** Fond et couleur d'icône associés à chaque catégorie (cycle selon l'index). */
 private val COULEURS_CATEGORIES = listOf(
-    Color(0xFFE6EEFB) to BleuRDC,
-    Color(0xFFFDE7E9) to RougeRDC,
+    BleuClair to BleuRDC,
+    RougeClair to RougeRDC,
     Color(0xFFFFF7D6) to Color(0xFF9A7B00),
-    Color(0xFFE7F6EE) to Color(0xFF138A4C)
+    Color(0xFFE7F6EE) to VertSucces
 )
 
 @Composable

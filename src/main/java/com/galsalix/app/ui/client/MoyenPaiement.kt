@@ -1,6 +1,7 @@
 package com.galsalix.app.ui.client
 
 import androidx.compose.ui.graphics.Color
+import com.galsalix.app.ui.theme.BleuRDC
 
 /**
  * Les moyens de paiement proposés au client.
@@ -18,7 +19,7 @@ enum class MoyenPaiement(
     /** Paiement en espèces à la réception. */
     LIVRAISON(
         "CASH", "Paiement à la livraison", "Espèces (USD ou FC) à la réception",
-        sigle = "CASH", couleur = Color(0xFF0A4FB5), mobileMoney = false,
+        sigle = "CASH", couleur = BleuRDC, mobileMoney = false,
     ),
     /**
      * Positional order is code, libelle, detail, sigle, couleur; mobileMoney has no default and

@@ -67,10 +67,10 @@ import com.galsalix.app.data.model.Produit
 import com.galsalix.app.ui.components.EmptyState
 import com.galsalix.app.ui.components.ErrorBanner
 import com.galsalix.app.ui.components.LoadingDialog
-import com.galsalix.app.ui.theme.bleuFonce
-import com.galsalix.app.ui.theme.bleuRDC
-import com.galsalix.app.ui.theme.rougeRDC
-import com.galsalix.app.ui.theme.vertSucces
+import com.galsalix.app.ui.theme.BleuFonce
+import com.galsalix.app.ui.theme.BleuRDC
+import com.galsalix.app.ui.theme.RougeRDC
+import com.galsalix.app.ui.theme.VertSucces
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -183,7 +183,7 @@ private fun Bloc(
             Row(verticalAlignment = Alignment.CenterVertically) {
                 // Without an icon the spacer is skipped too, so the title starts at the card's
                 // left padding.
-                icone?.let { Icon(it, null, Modifier.size(20.dp), tint = bleuRDC); Spacer(Modifier.width(8.dp)) }
+                icone?.let { Icon(it, null, Modifier.size(20.dp), tint = BleuRDC); Spacer(Modifier.width(8.dp)) }
                 Text(titre, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium)
             }
             contenu()
@@ -208,7 +208,7 @@ private fun LigneMontant(
         )
         Text(
             valeur,
-            color = if (gras) bleuFonce else MaterialTheme.colorScheme.onSurface,
+            color = if (gras) BleuFonce else MaterialTheme.colorScheme.onSurface,
             fontWeight = if (gras) FontWeight.ExtraBold else FontWeight.Normal,
         )
     }
@@ -238,7 +238,7 @@ private fun BarreValidation(
                     Text(
                         formatPrix(m, d),
                         fontWeight = FontWeight.ExtraBold,
-                        color = bleuFonce,
+                        color = BleuFonce,
                         style = MaterialTheme.typography.titleLarge,
                     )
                 }
@@ -248,7 +248,7 @@ private fun BarreValidation(
                 onClick = onValider,
                 modifier = Modifier.height(50.dp),
                 enabled = !enCours,
-                colors = ButtonDefaults.buttonColors(containerColor = rougeRDC),
+                colors = ButtonDefaults.buttonColors(containerColor = RougeRDC),
             ) {
                 BoutonValiderLibelle()
             }
@@ -269,10 +269,10 @@ private fun Confirmation(
         verticalArrangement = Arrangement.Center,
     ) {
         Box(
-            Modifier.size(96.dp).clip(CircleShape).background(vertSucces.copy(alpha = 0.12f)),
+            Modifier.size(96.dp).clip(CircleShape).background(VertSucces.copy(alpha = 0.12f)),
             contentAlignment = Alignment.Center,
         ) {
-            Icon(Icons.Filled.CheckCircle, null, Modifier.size(64.dp), tint = vertSucces)
+            Icon(Icons.Filled.CheckCircle, null, Modifier.size(64.dp), tint = VertSucces)
         }
         Spacer(Modifier.height(16.dp))
         Text(
@@ -346,7 +346,7 @@ private fun LignePanierItem(
                 if (ligne.variante.isNotBlank()) {
                     Text(
                         ligne.variante,
-                        color = bleuRDC,
+                        color = BleuRDC,
                         style = MaterialTheme.typography.labelSmall,
                     )
                 }
@@ -354,7 +354,7 @@ private fun LignePanierItem(
                 // currency.
                 Text(
                     formatPrix(ligne.total, p.devise),
-                    color = bleuFonce,
+                    color = BleuFonce,
                     fontWeight = FontWeight.ExtraBold,
                     style = MaterialTheme.typography.titleMedium,
                 )
@@ -514,5 +514,5 @@ private fun QuantiteSelecteur(
 
 @Composable
 private fun IconeSupprimer() {
-    Icon(Icons.Filled.Delete, contentDescription = "Supprimer", tint = rougeRDC)
+    Icon(Icons.Filled.Delete, contentDescription = "Supprimer", tint = RougeRDC)
 }

@@ -45,9 +45,10 @@ import com.galsalix.app.data.model.StatutPaiement
 import com.galsalix.app.data.model.StatutProduit
 import com.galsalix.app.data.model.StatutValidation
 
-import com.galsalix.app.ui.theme.bleuFonce
-import com.galsalix.app.ui.theme.bleuRDC
-import com.galsalix.app.ui.theme.rougeRDC
+import com.galsalix.app.ui.theme.BleuFonce
+import com.galsalix.app.ui.theme.BleuRDC
+import com.galsalix.app.ui.theme.RougeRDC
+import com.galsalix.app.ui.theme.VertSucces
 
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -55,7 +56,7 @@ import java.util.Locale
 
 private val ORANGE = Color(0xFFB26A00)
 private val VIOLET = Color(0xFF6A1B9A)
-private val VERT = Color(0xFF138A4C)
+private val VERT = VertSucces
 private val GRIS = Color(0xFF616161)
 
 /**
@@ -77,7 +78,7 @@ fun EnTeteEspace(
     Row(
         Modifier
             .fillMaxWidth()
-            .background(Brush.horizontalGradient(listOf(bleuFonce, bleuRDC)))
+            .background(Brush.horizontalGradient(listOf(BleuFonce, BleuRDC)))
             .statusBarsPadding()
             .padding(start = 16.dp, top = 10.dp, end = 4.dp, bottom = 10.dp),
         verticalAlignment = Alignment.CenterVertically,
@@ -134,8 +135,8 @@ fun BarreOnglets(
                 },
                 label = { Text(onglet.libelle, fontSize = 11.sp, maxLines = 1) },
                 colors = NavigationBarItemDefaults.colors(
-                    selectedIconColor = bleuRDC,
-                    selectedTextColor = bleuRDC,
+                    selectedIconColor = BleuRDC,
+                    selectedTextColor = BleuRDC,
                     indicatorColor = MaterialTheme.colorScheme.primaryContainer,
                 ),
             )
@@ -224,10 +225,10 @@ fun StatutCommande.couleur(): Color = when (this) {
     StatutCommande.EN_ATTENTE -> ORANGE
     StatutCommande.CONFIRMEE,
     StatutCommande.EN_PREPARATION,
-    StatutCommande.PRETE -> bleuRDC
+    StatutCommande.PRETE -> BleuRDC
     StatutCommande.EN_LIVRAISON -> VIOLET
     StatutCommande.LIVREE -> VERT
-    StatutCommande.ANNULEE -> rougeRDC
+    StatutCommande.ANNULEE -> RougeRDC
     // A refund in progress shares orange with a new order, and a completed refund is grey like the
     // payment mapping.
     StatutCommande.REMBOURSEMENT_EN_COURS -> ORANGE
@@ -246,8 +247,8 @@ fun StatutProduit.couleur(): Color = when (this) {
     StatutProduit.DISPONIBLE -> VERT
     StatutProduit.RUPTURE -> ORANGE
     StatutProduit.INACTIF -> GRIS
-    StatutProduit.EN_ATTENTE_VALIDATION -> bleuRDC
-    StatutProduit.REFUSE -> rougeRDC
+    StatutProduit.EN_ATTENTE_VALIDATION -> BleuRDC
+    StatutProduit.REFUSE -> RougeRDC
 }
 
 fun StatutValidation.libelle(): String = when (this) {
@@ -259,7 +260,7 @@ fun StatutValidation.libelle(): String = when (this) {
 fun StatutValidation.couleur(): Color = when (this) {
     StatutValidation.EN_ATTENTE -> ORANGE
     StatutValidation.APPROUVEE -> VERT
-    StatutValidation.REFUSEE -> rougeRDC
+    StatutValidation.REFUSEE -> RougeRDC
 }
 
 fun StatutPaiement.libelle(): String = when (this) {
@@ -277,7 +278,7 @@ fun StatutPaiement.libelle(): String = when (this) {
  */
 fun StatutPaiement.couleur(): Color = when (this) {
     StatutPaiement.CONFIRME -> VERT
-    StatutPaiement.ECHEC, StatutPaiement.ANNULE -> rougeRDC
+    StatutPaiement.ECHEC, StatutPaiement.ANNULE -> RougeRDC
     StatutPaiement.REMBOURSE -> GRIS
     else -> ORANGE
 }

@@ -57,7 +57,7 @@ import com.galsalix.app.MainActivity
 import com.galsalix.app.R
 import com.galsalix.app.data.model.Notif
 import com.galsalix.app.di.AppContainer
-import com.galsalix.app.ui.theme.bleuRDC
+import com.galsalix.app.ui.theme.BleuRDC
 
 /** Notifications locales (Android) : affichées si le téléphone a permis l'accès. */
 private const val CANAL = "allcongomarkets"
@@ -109,7 +109,7 @@ fun EcranNotifications(vm: NotificationsViewModel, onBack: () -> Unit) {
                     TextButton(onClick = { vm.toutLu() }, colors = ButtonDefaults.textButtonColors(contentColor = Color.White)) { Text("Tout lu") }
                 },
                 colors = TopAppBarDefaults.topAppBarColors(
-                    containerColor = bleuRDC, titleContentColor = Color.White,
+                    containerColor = BleuRDC, titleContentColor = Color.White,
                     navigationIconContentColor = Color.White,
                 ),
             )

@@ -20,12 +20,3 @@ val CongoGreen  = BleuRDC
  */
 val CongoYellow = JauneRDC
 val CongoRed    = RougeRDC
-
-// Noms en minuscules importés par certains écrans (autre nom JVM : les getters se confondraient)
-@get:JvmName("bleuRDCAlias") val bleuRDC = BleuRDC
-@get:JvmName("bleuFonceAlias") val bleuFonce = BleuFonce
-@get:JvmName("rougeRDCAlias") val rougeRDC = RougeRDC
-@get:JvmName("jauneRDCAlias") val jauneRDC = JauneRDC
-@get:JvmName("vertSuccesAlias") val vertSucces = VertSucces
-val AstonRDC = BleuFonce     // prix
-val PaillehRDC = BleuClair   // fond des vignettes sans photo

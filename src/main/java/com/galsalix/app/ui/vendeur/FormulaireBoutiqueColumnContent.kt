@@ -36,7 +36,7 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
 import com.galsalix.app.data.model.Boutique
-import com.galsalix.app.ui.theme.bleuRDC
+import com.galsalix.app.ui.theme.BleuRDC
 
 // Contenu du formulaire boutique (logo + infos).
 class FormulaireBoutiqueColumnContent(
@@ -99,7 +99,7 @@ var nom by nomState
                 } else {
                     // The image and the icon have no content description; the text beside them
                     // labels the control.
-                    Icon(Icons.Filled.Add, null, tint = bleuRDC)
+                    Icon(Icons.Filled.Add, null, tint = BleuRDC)
                 }
             }
             Spacer(Modifier.width(14.dp))

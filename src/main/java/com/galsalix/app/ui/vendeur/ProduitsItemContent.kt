@@ -30,8 +30,8 @@ import com.galsalix.app.ui.components.BadgeStatut
 import com.galsalix.app.ui.components.CarteBlanche
 import com.galsalix.app.ui.components.couleur
 import com.galsalix.app.ui.components.libelle
-import com.galsalix.app.ui.theme.bleuFonce
-import com.galsalix.app.ui.theme.rougeRDC
+import com.galsalix.app.ui.theme.BleuFonce
+import com.galsalix.app.ui.theme.RougeRDC
 
 /**
  * items must be the same list the lazy list counts, otherwise items[i] throws for indices beyond
@@ -67,10 +67,10 @@ class ProduitsItemContent(
           horizontalAlignment = Alignment.Start
         ) {
           Text(p.nom, fontWeight = FontWeight.SemiBold, maxLines = 2, overflow = TextOverflow.Ellipsis)
-          Text(formatPrix(p.prix, p.devise), fontWeight = FontWeight.ExtraBold, color = bleuFonce)
+          Text(formatPrix(p.prix, p.devise), fontWeight = FontWeight.ExtraBold, color = BleuFonce)
           val style = MaterialTheme.typography.bodySmall
           // Low stock (3 or fewer) is shown in red
-          val couleurStock = if(p.quantiteDisponible <= 3) rougeRDC else MaterialTheme.colorScheme.onSurfaceVariant
+          val couleurStock = if(p.quantiteDisponible <= 3) RougeRDC else MaterialTheme.colorScheme.onSurfaceVariant
           Text("Stock : ${p.quantiteDisponible}", style = style, color = couleurStock)
         }
         BadgeStatut(p.statut.libelle(), p.statut.couleur())

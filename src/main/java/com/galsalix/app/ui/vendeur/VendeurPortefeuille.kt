@@ -39,10 +39,10 @@ import com.galsalix.app.data.model.StatutPaiement
 import com.galsalix.app.ui.client.MoyenPaiement
 import com.galsalix.app.ui.components.BadgeStatut
 import com.galsalix.app.ui.components.formatCourt
-import com.galsalix.app.ui.theme.bleuFonce
-import com.galsalix.app.ui.theme.bleuRDC
-import com.galsalix.app.ui.theme.jauneRDC
-import com.galsalix.app.ui.theme.rougeRDC
+import com.galsalix.app.ui.theme.BleuFonce
+import com.galsalix.app.ui.theme.BleuRDC
+import com.galsalix.app.ui.theme.JauneRDC
+import com.galsalix.app.ui.theme.RougeRDC
 
 /** Solde disponible au retrait, calculé par devise à partir des ventes réellement payées. */
 fun soldes(commandes: List<Commande>, retraits: List<Retrait>): Map<String, Double> {
@@ -83,11 +83,11 @@ fun CartePortefeuille(vm: VendeurViewModel, boutique: Boutique, commandes: List<
         modifier = Modifier
             .fillMaxWidth()
             .clip(RoundedCornerShape(18.dp))
-            .background(Brush.linearGradient(listOf(bleuFonce, bleuRDC)))
+            .background(Brush.linearGradient(listOf(BleuFonce, BleuRDC)))
             .padding(16.dp),
         verticalArrangement = Arrangement.spacedBy(6.dp)
     ) {
-        Text("💰 Mon portefeuille", color = jauneRDC, fontWeight = FontWeight.Bold)
+        Text("💰 Mon portefeuille", color = JauneRDC, fontWeight = FontWeight.Bold)
         // With no sales and no withdrawals in any currency, a zero USD amount is shown instead of
         // an empty card.
         if (solde.isEmpty()) {
@@ -122,7 +122,7 @@ fun CartePortefeuille(vm: VendeurViewModel, boutique: Boutique, commandes: List<
             onClick = { ouvrir = true },
             enabled = solde.values.any { it > 0 },
             modifier = Modifier.fillMaxWidth(),
-            colors = ButtonDefaults.buttonColors(containerColor = jauneRDC, contentColor = bleuFonce)
+            colors = ButtonDefaults.buttonColors(containerColor = JauneRDC, contentColor = BleuFonce)
         ) { Text("💸 Demander un retrait") }
 
         // Shows the first three withdrawals in the order the view model provides them.
@@ -138,7 +138,7 @@ fun CartePortefeuille(vm: VendeurViewModel, boutique: Boutique, commandes: List<
                 val (libelle, couleur) = when (retrait.statut) {
                     "PAYE" -> "Payé" to Color(0xFF7CE0A6)
                     "REFUSE" -> "Refusé" to Color(0xFFFF9AA2)
-                    else -> "En cours" to jauneRDC
+                    else -> "En cours" to JauneRDC
                 }
                 BadgeStatut(libelle, couleur)
             }
@@ -227,7 +227,7 @@ fun CartePortefeuille(vm: VendeurViewModel, boutique: Boutique, commandes: List<
                         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone),
                         singleLine = true
                     )
-                    erreur?.let { Text(it, color = rougeRDC) }
+                    erreur?.let { Text(it, color = RougeRDC) }
                 }
             }
         )
