@@ -52,24 +52,11 @@ class FormulaireBoutiqueColumnContent(
 ) : @Composable (ColumnScope) -> Unit {
     /**
      * Takes the ColumnScope as a plain parameter, so an instance can still be passed as a
-     * Column's content; p1 is never used.
+     * Column's content; the scope is never used.
      */
     @Composable
-    override fun invoke(p1: ColumnScope) {
-        // === DÉCLARATIONS DES PROPRIÉTÉS ===
-        val nomState = nomState
-        // These locals hold the same references as the fields, so reading them here changes no
-        // behaviour.
-        val descriptionState = descriptionState
-        val telephoneState = telephoneState
-        val villeState = villeState
-        val adresseState = adresseState
-        val horairesState = horairesState
-        val nouveauLogoState = nouveauLogoState
-        val choixLogo = choixLogo
-        val initiale = initiale
-        // === FIN DES DÉCLARATIONS ===
-var nom by nomState
+    override fun invoke(scope: ColumnScope) {
+        var nom by nomState
         // Delegation reads and writes the caller's MutableState values, so edits outlive this
         // object and trigger recomposition wherever those states are read.
         var description by descriptionState

@@ -11,7 +11,7 @@ internal class ProduitEditerAction(
 }
 
 /** A product still listed (online, pending, out of stock) gets hidden. */
-internal class ProduitActionActif(
+internal class ProduitMasquerAction(
     private val vm: VendeurViewModel,
     private val p: Produit,
 ) : Function0<Unit> {
@@ -19,7 +19,7 @@ internal class ProduitActionActif(
 }
 
 /** A hidden or refused product goes back to validation. */
-internal class ProduitActionInactif(
+internal class ProduitRepublierAction(
     private val vm: VendeurViewModel,
     private val p: Produit,
 ) : Function0<Unit> {

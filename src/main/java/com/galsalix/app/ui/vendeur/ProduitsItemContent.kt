@@ -45,19 +45,17 @@ class ProduitsItemContent(
   @Composable
   override fun invoke(
     lazyItemScope: LazyItemScope,
-    i: Int
+    index: Int
   ) {
-    val p = items[i]
+    val p = items[index]
     CarteBlanche {
       Row(
         modifier = Modifier,
         horizontalArrangement = Arrangement.Start,
         verticalAlignment = Alignment.CenterVertically
       ) {
-        val modifier = Modifier.size(72.dp)
         // Clipping after sizing crops the 72dp square visual to 12dp rounded corners.
-        val visuelModifier = modifier.clip(RoundedCornerShape(12.dp))
-        ProduitVisuel(p, visuelModifier)
+        ProduitVisuel(p, Modifier.size(72.dp).clip(RoundedCornerShape(12.dp)))
         Spacer(modifier = Modifier.width(12.dp))
         // Weight 1 lets the text take the width left between the visual and the badge, keeping the
         // badge at the row end.
@@ -68,10 +66,9 @@ class ProduitsItemContent(
         ) {
           Text(p.nom, fontWeight = FontWeight.SemiBold, maxLines = 2, overflow = TextOverflow.Ellipsis)
           Text(formatPrix(p.prix, p.devise), fontWeight = FontWeight.ExtraBold, color = BleuFonce)
-          val style = MaterialTheme.typography.bodySmall
           // Low stock (3 or fewer) is shown in red
           val couleurStock = if(p.quantiteDisponible <= 3) RougeRDC else MaterialTheme.colorScheme.onSurfaceVariant
-          Text("Stock : ${p.quantiteDisponible}", style = style, color = couleurStock)
+          Text("Stock : ${p.quantiteDisponible}", style = MaterialTheme.typography.bodySmall, color = couleurStock)
         }
         BadgeStatut(p.statut.libelle(), p.statut.couleur())
       }
@@ -84,31 +81,28 @@ class ProduitsItemContent(
         // product changes.
         val onEditerClick: () -> Unit = remember(onEditer, p) { ProduitEditerAction(onEditer, p) }
         // Both buttons use weight 1, so they split the row width equally, 8dp apart.
-        val editerModifier = Modifier.weight(1F)
         OutlinedButton(
           onClick = onEditerClick,
-          modifier = editerModifier,
+          modifier = Modifier.weight(1F),
           content = { Text("Modifier") }
         )
-        // INACTIF and REFUSE get a filled Button bound to ProduitActionInactif; every other status
-        // gets a TextButton bound to ProduitActionActif.
+        // INACTIF and REFUSE get a filled Button bound to ProduitRepublierAction; every other status
+        // gets a TextButton bound to ProduitMasquerAction.
         when(p.statut) {
           StatutProduit.INACTIF, StatutProduit.REFUSE -> {
             // Keyed on vm and p, like the edit action.
-            val onInactifClick: () -> Unit = remember(vm, p) { ProduitActionInactif(vm, p) }
-            val inactifModifier = Modifier.weight(1f)
+            val onRepublierClick: () -> Unit = remember(vm, p) { ProduitRepublierAction(vm, p) }
             Button(
-              onClick = onInactifClick,
-              modifier = inactifModifier,
+              onClick = onRepublierClick,
+              modifier = Modifier.weight(1f),
               content = { Text("Republier") }
             )
           }
           else -> {
-            val onActifClick: () -> Unit = remember(vm, p) { ProduitActionActif(vm, p) }
-            val actifModifier = Modifier.weight(1f)
+            val onMasquerClick: () -> Unit = remember(vm, p) { ProduitMasquerAction(vm, p) }
             TextButton(
-              onClick = onActifClick,
-              modifier = actifModifier,
+              onClick = onMasquerClick,
+              modifier = Modifier.weight(1f),
               content = { Text("Masquer") }
             )
           }

@@ -155,12 +155,12 @@ fun CartePortefeuille(vm: VendeurViewModel, boutique: Boutique, commandes: List<
         // The operator falls back to the M-Pesa code when the shop has none or a blank one.
         var moyen by remember {
             mutableStateOf(
-                boutique.operateurPaiement?.takeIf { !it.isNullOrBlank() } ?: MoyenPaiement.MPESA.code
+                boutique.operateurPaiement.takeIf { it.isNotBlank() } ?: MoyenPaiement.MPESA.code
             )
         }
         var numero by remember {
             // The number falls back to the shop phone when no payment number is set.
-            mutableStateOf(boutique.numeroPaiement?.takeIf { !it.isNullOrBlank() } ?: boutique.telephone)
+            mutableStateOf(boutique.numeroPaiement.takeIf { it.isNotBlank() } ?: boutique.telephone)
         }
         var erreur by remember { mutableStateOf<String?>(null) }
 
