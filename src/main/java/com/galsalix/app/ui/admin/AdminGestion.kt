@@ -270,7 +270,7 @@ private fun Commission(model: AdminViewModel) {
                 encaissement.forEach { (devise, total) -> Text("$devise : ${String.format("%.2f", total)}") }
             }
         }
-        item { CommissionMiseAJourContent(versionInstallee(LocalContext.current), model, remember { mutableStateOf("") }) }
+        item { MiseAJourApplicationContent(versionInstallee(LocalContext.current), model, remember { mutableStateOf("") }) }
         item {
             // Asks the view model to reload its data; the flows above then recompose the screen.
             OutlinedButton(onClick = { model.rafraichir() }, modifier = Modifier.fillMaxWidth()) { Text("Actualiser") }

@@ -50,7 +50,7 @@ class AdminProViewModel(private val repo: ProRepository) : ViewModel() {
     }
 
     /**
-     * Returns the Job so callers can wait for the action and the refresh it triggers.
+     * Returns the Job of the action; the refresh it triggers runs in a coroutine of its own.
      */
     fun abonnement(abo: Abonnement, ok: Boolean): Job = viewModelScope.launch {
         val r = repo.traiterAbonnement(abo, ok)

@@ -8,4 +8,4 @@ import com.galsalix.app.ui.components.CarteBlanche
  * Wraps CategorieCarte in a CarteBlanche, passing the item and view model unchanged.
  */
 @Composable
-fun CategorieItemContent(it: Categorie, vm: AdminViewModel) = CarteBlanche { CategorieCarte(it, vm) }
+fun CategorieItemContent(categorie: Categorie, vm: AdminViewModel) = CarteBlanche { CategorieCarte(categorie, vm) }

@@ -7,9 +7,9 @@ class UtilisateursItemKey(
     private val items: List<User>,
 ) : (Int) -> Any? {
     /**
-     * Looks up the user at position p1; p1 must index items.
+     * Looks up the user at position index; index must be within items.
      */
-    override fun invoke(p1: Int): Any? {
-        return key(items[p1])
+    override fun invoke(index: Int): Any? {
+        return key(items[index])
     }
 }

@@ -285,6 +285,6 @@ fun StatutPaiement.couleur(): Color = when (this) {
 
 /**
  * A null date shows an em dash rather than an empty string. Otherwise the output is a two-digit
- * day and month, a four-digit year and a 24-hour time, e.g. "05/03/yyyy 14:07".
+ * day and month, a four-digit year and a 24-hour time, e.g. "05/03/2024 14:07".
  */
 fun Date?.formatCourt(): String = this?.let { FORMAT_DATE.format(it) } ?: "—"

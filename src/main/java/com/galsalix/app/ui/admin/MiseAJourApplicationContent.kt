@@ -16,7 +16,7 @@ import com.galsalix.app.ui.components.CarteBlanche
  * should be the same build.
  */
 @Composable
-fun CommissionMiseAJourContent(maVersion: Long, vm: AdminViewModel, url: MutableState<String>) = CarteBlanche {
+fun MiseAJourApplicationContent(maVersion: Long, vm: AdminViewModel, url: MutableState<String>) = CarteBlanche {
         Text("🔄 Mise à jour de l'application", fontWeight = FontWeight.Bold)
         Text(
             "Installez d'abord la nouvelle version sur ce téléphone, puis publiez-la : tous les utilisateurs verront « Mise à jour disponible » à l'ouverture de l'appli.",
