@@ -53,12 +53,12 @@ fun AppNavHost() {
     val route = nav.currentBackStackEntryAsState().value?.destination?.route
     // The route is null until the first destination is set. Every route outside this set counts as
     // logged in, including the vendeur, admin and livreur homes.
-    val showGlobalNav = route != null && route !in setOf("splash", "login", "register", "forgot")
+    val estConnecte = route != null && route !in setOf("splash", "login", "register", "forgot")
 
     // Module notifications.
     NotificationsSysteme(vm = notifVm)
     // Vérification de mise à jour.
-    VerificationMiseAJour(declencheur = if (showGlobalNav) "connecte" else null)
+    VerificationMiseAJour(declencheur = if (estConnecte) "connecte" else null)
 
     val nbNonLues = notifs.count { !it.lu }
     CompositionLocalProvider(
@@ -74,7 +74,7 @@ fun AppNavHost() {
         }
 
         composable("splash") {
-            ProgressDestination(authVm, nav) { role -> go(role) }(this, it)
+            SplashDestination(authVm, nav) { role -> go(role) }(this, it)
         }
 
         // ----- Auth -----
@@ -84,13 +84,13 @@ fun AppNavHost() {
 
         // ----- Client -----
         navigation(startDestination = "client_home", route = "client_graph") {
-            fun nav2Tabs(it: OngletClient) {
-                if (it == OngletClient.ACCUEIL) {
+            fun allerOnglet(onglet: OngletClient) {
+                if (onglet == OngletClient.ACCUEIL) {
                     // Home is popped back to rather than navigated to, so the stack never holds a
                     // second client_home.
                     nav.popBackStack("client_home", inclusive = false)
                 } else {
-                    nav.navigate(it.route) {
+                    nav.navigate(onglet.route) {
                         // At most client_home plus one tab stays stacked, and launchSingleTop
                         // stops the same tab from being pushed twice.
                         popUpTo("client_home"); launchSingleTop = true
@@ -98,23 +98,23 @@ fun AppNavHost() {
                 }
             }
             // Accueil client
-            composable("client_home") { ClientHomeRoute(nav) { nav2Tabs(it) }(this, it) }
+            composable("client_home") { ClientHomeRoute(nav) { allerOnglet(it) }(this, it) }
             // Magasins d'une catégorie
             composable("client_magasins/{type}") { MagasinsRoute(nav)(this, it) }
             // Boutique
             composable("client_boutique/{id}") { BoutiqueRoute(nav)(this, it) }
             // Messagerie
-            composable("client_messages") { ClientMessagesRoute(nav) { nav2Tabs(it) }(this, it) }
+            composable("client_messages") { ClientMessagesRoute(nav) { allerOnglet(it) }(this, it) }
             // Chat
             composable("client_chat/{id}") { ChatRoute(nav)(this, it) }
             // Produit
-            composable("client_produit/{id}") { ProduitDetailRoute(nav) { nav2Tabs(it) }(this, it) }
+            composable("client_produit/{id}") { ProduitDetailRoute(nav) { allerOnglet(it) }(this, it) }
             // Panier
-            composable("client_panier") { PanierRoute(nav) { nav2Tabs(it) }(this, it) }
+            composable("client_panier") { PanierRoute(nav) { allerOnglet(it) }(this, it) }
             // Commandes
-            composable("client_commandes") { MesCommandesRoute(nav) { nav2Tabs(it) }(this, it) }
+            composable("client_commandes") { MesCommandesRoute(nav) { allerOnglet(it) }(this, it) }
             // Compte
-            composable("client_compte") { CompteRoute(nav, { nav2Tabs(it) }, { doLogout() })(this, it) }
+            composable("client_compte") { CompteRoute(nav, { allerOnglet(it) }, { doLogout() })(this, it) }
         }
 
         // ----- Vendeur / Admin / Livreur -----
@@ -126,26 +126,26 @@ fun AppNavHost() {
 }
 
 // MessagerieViewModel rattaché au graphe client
-@androidx.compose.runtime.Composable
+@Composable
 fun messagerieVm(
     entry: NavBackStackEntry, nav: NavHostController,
 ): MessagerieViewModel {
     // Scoping to the "client_graph" entry gives every client screen the same MessagerieViewModel,
     // which lives as long as that graph stays on the back stack. getBackStackEntry throws if the
     // graph is absent, so call this only from destinations inside client_graph.
-    val route = remember(entry) { nav.getBackStackEntry("client_graph") }
+    val graphe = remember(entry) { nav.getBackStackEntry("client_graph") }
     return viewModel<MessagerieViewModel>(
-        viewModelStoreOwner = route,
+        viewModelStoreOwner = graphe,
         factory = MessagerieViewModel.Factory)
 }
 
 // ClientViewModel partagé à l'échelle du graphe client (persiste entre les écrans)
-@androidx.compose.runtime.Composable
+@Composable
 fun clientVm(entry: NavBackStackEntry, nav: NavHostController): ClientViewModel {
     // Same scoping as messagerieVm: the cart and other client state survive moves between client
     // screens and are cleared once client_graph is popped, for example on logout.
-    val route = remember(entry) { nav.getBackStackEntry("client_graph") }
+    val graphe = remember(entry) { nav.getBackStackEntry("client_graph") }
     return viewModel<ClientViewModel>(
-        viewModelStoreOwner = route,
+        viewModelStoreOwner = graphe,
         factory = ClientViewModel.Factory)
 }

@@ -23,8 +23,8 @@ internal class LoginDestination(
     ) {
         // Remembered per nav so LoginScreen receives the same callbacks across recompositions;
         // each pushes its screen on top of login, so back returns here.
-        val onRegister = remember(nav) { { nav.navigate("register"); Unit } }
-        val onForgot = remember(nav) { { nav.navigate("forgot"); Unit } }
+        val onRegister = remember(nav) { { nav.navigate("register") } }
+        val onForgot = remember(nav) { { nav.navigate("forgot") } }
         LoginScreen(vm, goHome, onRegister, onForgot)
     }
 }

@@ -1,5 +1,7 @@
 package com.galsalix.app.navigation
 
+import com.galsalix.app.data.model.Role
+
 /** Routes de navigation (Navigation Compose). */
 object Routes {
     const val SPLASH = "splash"
@@ -35,4 +37,14 @@ object Routes {
 
     /** Notifications. */
     const val NOTIFICATIONS = "notifications"
+}
+
+/**
+ * Without an else branch, a new Role value fails compilation until it gets a home route.
+ */
+fun Role.homeRoute(): String = when (this) {
+    Role.CLIENT -> Routes.CLIENT_HOME
+    Role.VENDEUR -> Routes.VENDEUR_HOME
+    Role.LIVREUR -> Routes.LIVREUR_HOME
+    Role.ADMIN -> Routes.ADMIN_HOME
 }

@@ -45,12 +45,12 @@ class CommandeRepository(
         val batch = db.batch()
         val passees = commandes.map { cmd ->
             val cmdRef = col.document()
-            var aggregat: String? = null
+            var reference: String? = null
 
             if (paiement != null) {
                 val payRef = paiements.document()
                 // Référence de paiement dérivée de l'id du document paiement
-                aggregat = "ACM-" + payRef.id.take(8).uppercase()
+                reference = "ACM-" + payRef.id.take(8).uppercase()
                 batch.set(payRef, Paiement(
                     id = payRef.id,
                     commandeId = cmdRef.id,
@@ -59,7 +59,7 @@ class CommandeRepository(
                     monnaie = cmd.devise,
                     fournisseur = paiement.fournisseur,
                     numeroPayeur = paiement.numero,
-                    referenceOperateur = aggregat,
+                    referenceOperateur = reference,
                     statut = StatutPaiement.EN_ATTENTE
                 ))
             }
@@ -89,7 +89,7 @@ class CommandeRepository(
             ajouterNotif(db, batch, cmd.vendeurId, uid,
                 "🛒 Nouvelle commande", "${cmd.lignes.sumOf { it.quantite }} article(s) · ${"%.2f".format(cmd.montantTotal)} ${cmd.devise}", "COMMANDE")
 
-            CommandePassee(cmdRef.id, aggregat, cmd.montantTotal, cmd.devise)
+            CommandePassee(cmdRef.id, reference, cmd.montantTotal, cmd.devise)
         }
 
         batch.commit().await()

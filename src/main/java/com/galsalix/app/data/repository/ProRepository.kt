@@ -8,6 +8,7 @@ import com.galsalix.app.data.model.Certificat
 import com.galsalix.app.data.model.CleApi
 import com.galsalix.app.data.model.Forfait
 import com.galsalix.app.data.model.InfosBancaires
+import com.galsalix.app.data.model.PRIX_PUB_PAR_JOUR
 import com.galsalix.app.data.model.Publicite
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
@@ -145,7 +146,7 @@ class ProRepository(
         require(p.referenceVirement.isNotBlank()) { "Indiquez la référence de votre virement." }
         val doc = pubs.document()
         doc.set(p.copy(id = doc.id, vendeurId = uid(), statut = "EN_ATTENTE",
-            montant = 5.0 * p.jours)).await()
+            montant = PRIX_PUB_PAR_JOUR * p.jours)).await()
     }
 
     /** Mes publicités, de toutes périodes, les plus récentes d'abord. */
@@ -220,10 +221,10 @@ class ProRepository(
 
         // 40 caractères tirés d'un alphabet sans I, O, l, 0 ni 1.
         val alphabet = "ABCDEFGHJKLMNPQRSTUVWXYZabcdefghijkmnopqrstuvwxyz23456789"
-        val sel = java.security.SecureRandom()
+        val aleatoire = java.security.SecureRandom()
         // The alphabet has 57 characters (24 + 25 + 8). Each of the 40 positions is an independent
         // SecureRandom draw, so the stored key is "acm_" plus 40 characters, 44 in total.
-        val corps = (1..40).map { alphabet[sel.nextInt(alphabet.length)] }.joinToString("")
+        val corps = (1..40).map { alphabet[aleatoire.nextInt(alphabet.length)] }.joinToString("")
         val cle = CleApi(
             cle = "acm_$corps", vendeurId = vendeur,
             boutiqueId = b.id, actif = true

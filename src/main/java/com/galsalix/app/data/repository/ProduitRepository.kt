@@ -122,13 +122,13 @@ class ProduitRepository(
         p.verifier()
 
         // Only hiding (a draft) comes from the form; any other status starts from the stored one.
-        val statutDoitEtreChange = when(if (p.statut == StatutProduit.INACTIF) p.statut else existant.statut){
+        val nouveauStatut = when(if (p.statut == StatutProduit.INACTIF) p.statut else existant.statut){
             StatutProduit.DISPONIBLE,StatutProduit.RUPTURE-> if (p.quantiteDisponible > 0) StatutProduit.DISPONIBLE else StatutProduit.RUPTURE
             StatutProduit.INACTIF -> StatutProduit.INACTIF
             else -> StatutProduit.EN_ATTENTE_VALIDATION
         }
 
-        col.document(p.id).set(p.copy(statut = statutDoitEtreChange)).await()
+        col.document(p.id).set(p.copy(statut = nouveauStatut)).await()
     }
 
     /**

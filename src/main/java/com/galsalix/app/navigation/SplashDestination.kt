@@ -14,7 +14,7 @@ import com.galsalix.app.data.model.Role
 import com.galsalix.app.ui.auth.AuthViewModel
 
 // Destination de démarrage : restauration de la session puis redirection
-internal class ProgressDestination(
+internal class SplashDestination(
     private val vm: AuthViewModel,
     private val nav: NavHostController,
     private val goHome: (Role) -> Unit,
@@ -37,7 +37,6 @@ internal class ProgressDestination(
                 goHome(u.role)
             }
         }
-        // Box(fillMaxSize) > CircularProgressIndicator
         Box(
             modifier = Modifier.fillMaxSize(),
             contentAlignment = Alignment.Center,
