@@ -56,7 +56,6 @@ import java.util.Locale
 
 private val ORANGE = Color(0xFFB26A00)
 private val VIOLET = Color(0xFF6A1B9A)
-private val VERT = VertSucces
 private val GRIS = Color(0xFF616161)
 
 /**
@@ -227,7 +226,7 @@ fun StatutCommande.couleur(): Color = when (this) {
     StatutCommande.EN_PREPARATION,
     StatutCommande.PRETE -> BleuRDC
     StatutCommande.EN_LIVRAISON -> VIOLET
-    StatutCommande.LIVREE -> VERT
+    StatutCommande.LIVREE -> VertSucces
     StatutCommande.ANNULEE -> RougeRDC
     // A refund in progress shares orange with a new order, and a completed refund is grey like the
     // payment mapping.
@@ -244,7 +243,7 @@ fun StatutProduit.libelle(): String = when (this) {
 }
 
 fun StatutProduit.couleur(): Color = when (this) {
-    StatutProduit.DISPONIBLE -> VERT
+    StatutProduit.DISPONIBLE -> VertSucces
     StatutProduit.RUPTURE -> ORANGE
     StatutProduit.INACTIF -> GRIS
     StatutProduit.EN_ATTENTE_VALIDATION -> BleuRDC
@@ -259,7 +258,7 @@ fun StatutValidation.libelle(): String = when (this) {
 
 fun StatutValidation.couleur(): Color = when (this) {
     StatutValidation.EN_ATTENTE -> ORANGE
-    StatutValidation.APPROUVEE -> VERT
+    StatutValidation.APPROUVEE -> VertSucces
     StatutValidation.REFUSEE -> RougeRDC
 }
 
@@ -277,7 +276,7 @@ fun StatutPaiement.libelle(): String = when (this) {
  * constant added later fall to orange instead of failing to compile.
  */
 fun StatutPaiement.couleur(): Color = when (this) {
-    StatutPaiement.CONFIRME -> VERT
+    StatutPaiement.CONFIRME -> VertSucces
     StatutPaiement.ECHEC, StatutPaiement.ANNULE -> RougeRDC
     StatutPaiement.REMBOURSE -> GRIS
     else -> ORANGE
