@@ -101,7 +101,7 @@ class VendeurViewModel(
                     _boutique.value = UiState.Success(b.data)
                     // Products and orders are fetched only when the user has a shop. With a null
                     // shop the previous lists stay as they were.
-                    b.data?.let { _ ->
+                    if (b.data != null) {
                         (produitRepo.duVendeur() as? AppResult.Success)?.let { _produits.value = it.data }
                         when (val c = commandeRepo.commandesVendeur()) {
                             is AppResult.Success -> _commandes.value = c.data
